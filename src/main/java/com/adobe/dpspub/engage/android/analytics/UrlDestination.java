@@ -1,0 +1,20 @@
+package com.adobe.dpspub.engage.android.analytics;
+
+public enum UrlDestination {
+	IN_APP_VIEWER("InAppViewer"),
+	IN_DEVICE_BROWSER("InDeviceBrowser"),
+    IN_WEB_VIEWER("InWebViewer");
+	
+	private String _destination;
+	
+	private UrlDestination(String destination) {
+		_destination = destination;
+	}
+	
+	/**
+	 * Returns the label, such as "InAppViewer", not the constant name.
+	 */
+	public String toString() {
+		return _destination;
+	}
+}

@@ -1,0 +1,12 @@
+package com.adobe.dpspub.engage.android.foliomodel;
+
+import android.net.Uri;
+
+/**
+ * Adds nothing to Asset; the subclass type alone marks the content kind.
+ */
+public class RasterAsset extends Asset {
+    public RasterAsset(Uri uri, Dimension size) {
+        super(uri, size);
+    }
+}

@@ -1,0 +1,47 @@
+package com.adobe.dpspub.engage.android.jsapi;
+
+import android.webkit.WebView;
+
+import javax.inject.Inject;
+
+/**
+ * Mediates communication between a WebView and the Javascript Library API.
+ */
+public class LibraryApiMediator extends JsApiMediator {
+    @Inject AuthenticationApi _authenticationApi;
+    @Inject LibraryApi _libraryApi;
+    @Inject TransactionApi _transactionApi;
+    @Inject DialogApi _dialogApi;
+    @Inject DeviceApi _deviceApi;
+    @Inject SettingsApi _settingsApi;
+    @Inject ConfigurationApi _configurationApi;
+    @Inject AnalyticsApi _analyticsApi;
+
+    /**
+     * These fields must keep no initializers. Those would run after super() and overwrite the
+     * values injected there.
+     */
+    public LibraryApiMediator(WebView webView) {
+        super(webView);
+
+        // add our services
+        _services.put(_authenticationApi.getName(), _authenticationApi);
+        _services.put(_libraryApi.getName(), _libraryApi);
+        _services.put(_transactionApi.getName(), _transactionApi);
+        _services.put(_dialogApi.getName(), _dialogApi);
+        _services.put(_deviceApi.getName(), _deviceApi);
+        _services.put(_configurationApi.getName(), _configurationApi);
+        _services.put(_analyticsApi.getName(), _analyticsApi);
+        _services.put(_settingsApi.getName(), _settingsApi);
+    }
+
+    @Override
+    protected String getJsApiReadyEventType() {
+        return "LibraryAPIReady";
+    }
+
+    @Override
+    protected String getJsApiActionsEventType() {
+        return "LibraryAPIActions";
+    }
+}

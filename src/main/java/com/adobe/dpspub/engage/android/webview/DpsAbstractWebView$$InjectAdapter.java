@@ -1,0 +1,61 @@
+package com.adobe.dpspub.engage.android.webview;
+
+import com.adobe.dpspub.engage.android.folioview.gesture.FolioViewGestureDetector;
+import com.adobe.dpspub.engage.android.folioview.gesture.FolioViewGestureListener;
+import com.adobe.dpspub.engage.android.signal.SignalFactory;
+import com.adobe.dpspub.engage.android.utils.NetworkUtils;
+import com.adobe.dpspub.engage.android.utils.concurrent.BackgroundExecutor;
+import com.adobe.dpspub.engage.android.web.WebViewUtils;
+
+import dagger.MembersInjector;
+import dagger.internal.Binding;
+import dagger.internal.Linker;
+
+import java.util.Set;
+
+/**
+ * Members injector binding for {@link DpsAbstractWebView}.
+ */
+public final class DpsAbstractWebView$$InjectAdapter extends Binding<DpsAbstractWebView> implements MembersInjector<DpsAbstractWebView> {
+    private Binding<SignalFactory> _signalFactory;
+    private Binding<FolioViewGestureDetector> _centralGestureDetector;
+    private Binding<FolioViewGestureListener> _centralGestureListener;
+    private Binding<BackgroundExecutor> _backgroundExecutor;
+    private Binding<NetworkUtils> _networkUtils;
+    private Binding<WebViewUtils> _webViewUtils;
+
+    public DpsAbstractWebView$$InjectAdapter() {
+        super(null, "members/com.adobe.dpspub.engage.android.webview.DpsAbstractWebView", false, DpsAbstractWebView.class);
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public void attach(Linker linker) {
+        _signalFactory = (Binding<SignalFactory>) linker.requestBinding("com.adobe.dpspub.engage.android.signal.SignalFactory", DpsAbstractWebView.class);
+        _centralGestureDetector = (Binding<FolioViewGestureDetector>) linker.requestBinding("com.adobe.dpspub.engage.android.folioview.gesture.FolioViewGestureDetector", DpsAbstractWebView.class);
+        _centralGestureListener = (Binding<FolioViewGestureListener>) linker.requestBinding("com.adobe.dpspub.engage.android.folioview.gesture.FolioViewGestureListener", DpsAbstractWebView.class);
+        _backgroundExecutor = (Binding<BackgroundExecutor>) linker.requestBinding("com.adobe.dpspub.engage.android.utils.concurrent.BackgroundExecutor", DpsAbstractWebView.class);
+        _networkUtils = (Binding<NetworkUtils>) linker.requestBinding("com.adobe.dpspub.engage.android.utils.NetworkUtils", DpsAbstractWebView.class);
+        _webViewUtils = (Binding<WebViewUtils>) linker.requestBinding("com.adobe.dpspub.engage.android.web.WebViewUtils", DpsAbstractWebView.class);
+    }
+
+    @Override
+    public void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings) {
+        injectMembersBindings.add(_signalFactory);
+        injectMembersBindings.add(_centralGestureDetector);
+        injectMembersBindings.add(_centralGestureListener);
+        injectMembersBindings.add(_backgroundExecutor);
+        injectMembersBindings.add(_networkUtils);
+        injectMembersBindings.add(_webViewUtils);
+    }
+
+    @Override
+    public void injectMembers(DpsAbstractWebView object) {
+        object._signalFactory = _signalFactory.get();
+        object._centralGestureDetector = _centralGestureDetector.get();
+        object._centralGestureListener = _centralGestureListener.get();
+        object._backgroundExecutor = _backgroundExecutor.get();
+        object._networkUtils = _networkUtils.get();
+        object._webViewUtils = _webViewUtils.get();
+    }
+}
