@@ -16,6 +16,7 @@ import com.adobe.dpspub.engage.android.debug.log.DpsLog;
 import com.adobe.dpspub.engage.android.debug.log.DpsLogCategory;
 import com.adobe.dpspub.engage.android.signal.Signal;
 import com.adobe.dpspub.engage.android.signal.SignalFactory;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Objects;
 
 import javax.inject.Inject;
@@ -144,7 +145,7 @@ public class NetworkUtils {
         if (shouldSendUpdate) {
             if (_networkInfo != null) {
                 DpsLog.d(DpsLogCategory.UTILS,  "Network: %s",
-                                Objects.toStringHelper(_networkInfo)
+                                MoreObjects.toStringHelper(_networkInfo)
                                         .add("type", _networkInfo.getTypeName())
                                         .add("subtype", _networkInfo.getSubtypeName())
                                         .add("extra", _networkInfo.getExtraInfo())

@@ -4,6 +4,7 @@ import com.adobe.dpspub.engage.android.MainApplication;
 import com.adobe.dpspub.engage.android.debug.log.DpsLog;
 import com.adobe.dpspub.engage.android.debug.log.DpsLogCategory;
 import com.google.common.base.Charsets;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Objects;
 
 import java.io.File;
@@ -198,6 +199,6 @@ public class StorageLocation
     @Override
     public String toString()
     {
-        return Objects.toStringHelper(this).add("file", _file).add("volumedId", _volumeId).toString();
+        return MoreObjects.toStringHelper(this).add("file", _file).add("volumedId", _volumeId).toString();
     }
 }

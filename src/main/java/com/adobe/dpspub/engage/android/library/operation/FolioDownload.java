@@ -16,7 +16,7 @@ import com.adobe.dpspub.engage.android.model.Folio;
 import com.adobe.dpspub.engage.android.model.Section;
 import com.adobe.dpspub.engage.android.persistence.ModelObjectCache;
 import com.adobe.dpspub.engage.android.signal.Signal;
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.table.DatabaseTable;
 
@@ -323,7 +323,7 @@ public class FolioDownload extends BaseFolioDownload<FolioDownload> {
 			}
 		}
         // Exceptions of any other type leave errorType null and are reported as viewer errors.
-        errorType = Objects.firstNonNull(errorType, AnalyticsFolioDownloadErrorType.VIEWER_ERROR);
+        errorType = MoreObjects.firstNonNull(errorType, AnalyticsFolioDownloadErrorType.VIEWER_ERROR);
         _trackerService.trackFolioDownloadRecoverableError(this.getFolio(), errorType);
     }
     

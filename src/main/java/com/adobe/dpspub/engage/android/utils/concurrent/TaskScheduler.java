@@ -175,7 +175,7 @@ public class TaskScheduler
                 // Runs on normal completion, failure or cancellation alike.
                 onTaskComplete(task);
             }
-        }, MoreExecutors.sameThreadExecutor());
+        }, MoreExecutors.directExecutor());
         return wrapper;
     }
 

@@ -186,7 +186,7 @@ class OverlayActionTaskScheduler {
             public void run() {
                 onTaskComplete(task, id);
             }
-        }, MoreExecutors.sameThreadExecutor());
+        }, MoreExecutors.directExecutor());
         
         final Wrapper w = new Wrapper(fut,id, event);
 		return w;
