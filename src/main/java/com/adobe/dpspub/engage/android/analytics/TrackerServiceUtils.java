@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
+import com.adobe.dpspub.engage.android.R;
 import com.adobe.dpspub.engage.android.utils.AlertUtils;
 import com.adobe.dpspub.engage.android.utils.PreferencesService;
 

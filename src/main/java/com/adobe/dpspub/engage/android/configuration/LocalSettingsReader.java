@@ -3,6 +3,7 @@ package com.adobe.dpspub.engage.android.configuration;
 import android.content.Context;
 import android.content.res.Resources;
 
+import com.adobe.dpspub.engage.android.R;
 import com.adobe.dpspub.engage.android.debug.log.DpsLog;
 import com.adobe.dpspub.engage.android.debug.log.DpsLogCategory;
 import com.adobe.dpspub.engage.android.foliomodel.TargetDimension;

@@ -22,6 +22,7 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 
 import com.adobe.dpspub.engage.android.MainApplication;
+import com.adobe.dpspub.engage.android.R;
 import com.adobe.dpspub.engage.android.content.ContentFactory;
 import com.adobe.dpspub.engage.android.content.MediaPlaybackManager;
 import com.adobe.dpspub.engage.android.content.RendererFactory;
