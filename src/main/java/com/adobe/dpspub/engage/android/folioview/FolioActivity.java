@@ -468,10 +468,10 @@ public class FolioActivity extends DpsActivity {
                     // reader unless it resolves to a writable location.
                     folio.setVolumeId(modificationKey, "internal");
 
-                    // Each part is marked installed, not just the folio itself, with its own key.
+                    // Each part is marked installed, not just the folio itself.
                     for (String key : folio.getPartsMap().keySet()) {
                         FolioPart part = folio.getPartsMap().get(key);
-                        part.setInstalled((ModificationKey) modificationKeyField.get(part), true);
+                        part.setInstalled(modificationKey, true);
                     }
                 } catch (Exception e) {
                     DpsLog.e(DpsLogCategory.FOLIO_VIEW, e);
