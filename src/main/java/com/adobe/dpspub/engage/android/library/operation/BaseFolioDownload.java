@@ -512,7 +512,7 @@ public abstract class BaseFolioDownload<T> extends Operation<FolioDownloadProgre
 			// ensure we only read the folio freshly once
 			if (!_haveLoadedFolio.getAndSet(true)) {
 				try {
-					Dao<Folio, Object> folioDao = Folio.getDao();
+					Dao<Folio, String> folioDao = Folio.getDao();
 					setFolio(folioDao.queryForId(_folio.getLocalStorageId()));
 				} catch (SQLException e) {
 					DpsLog.e(DpsLogCategory.DOWNLOAD, "Database exception when getting folio, folioId = %s", _folio.getLocalStorageId());

@@ -154,7 +154,7 @@ public class GetFolioInfo extends Operation<Void> {
 
             // This is a snapshot of the known subscriptions. Each one seen in a receipt is struck
             // from it, and whatever remains afterwards is treated as gone from the account.
-            Map<String, Subscription> currentSubscriptions = _libraryModel.getSubscriptions().clone();
+            Map<?, Subscription> currentSubscriptions = _libraryModel.getSubscriptions().clone();
 
             /*
              * Check for new/deleted subscriptions.

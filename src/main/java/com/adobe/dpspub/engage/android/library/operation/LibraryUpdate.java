@@ -524,7 +524,7 @@ public class LibraryUpdate extends Operation<Void> {
         boolean updated = false;
 
         // We're going to start with the full list of subscriptions, then prune.
-        Map<String, Subscription> remainder = _libraryModel.getSubscriptions().clone();
+        Map<?, Subscription> remainder = _libraryModel.getSubscriptions().clone();
 
         List<Receipt> receipts = null;
         try {

@@ -142,8 +142,8 @@ public class SectionUpdate extends BaseSectionDownload<SectionUpdate> {
 
                 // go through all parts of the section and sort them into
                 // parts to orphan and parts to add
-                ArrayList<FolioPart> partsToOrphan = new ArrayList<FolioPart>();
-                ArrayList<FolioPart> partsToAdd = new ArrayList<FolioPart>();
+                ArrayList<FolioPart<?>> partsToOrphan = new ArrayList<FolioPart<?>>();
+                ArrayList<FolioPart<?>> partsToAdd = new ArrayList<FolioPart<?>>();
                 for (FolioPart part : partsMap.values()) {
                     // A part with server version -1 is orphaned and adds nothing to the byte
                     // totals.
