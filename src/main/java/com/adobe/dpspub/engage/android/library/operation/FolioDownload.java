@@ -279,7 +279,7 @@ public class FolioDownload extends BaseFolioDownload<FolioDownload> {
     @Override
     protected void trackCancel() {
     	// A cancel before any section started or any byte arrived is not reported.
-    	if ((!_getActiveSections().isEmpty())||(_progress.getBytesDownloaded() > 0)) {
+    	if ((!_getActiveSections().isEmpty())||(getProgress().getBytesDownloaded() > 0)) {
     		_trackerService.trackFolioDownloadCancelled(_getFolio());
     	}
     }
