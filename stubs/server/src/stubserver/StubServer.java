@@ -56,7 +56,7 @@ import org.w3c.dom.NodeList;
  *   /config              /1[/accounts/id]?role=viewer: this server's own root for every endpoint
  *
  * Start: java -cp classes stubserver.StubServer [content folder [data folder]]; in a test,
- * StubServer.startShared(contentFolder).
+ * StubServer.startShared(contentFolder), and StubServer.clientEvents() for what was logged.
  */
 public final class StubServer {
 
@@ -72,7 +72,7 @@ public final class StubServer {
     private static final Pattern ENTITLEMENTS = Pattern.compile("/accounts/[^/]+");
     private static final Pattern CONFIG = Pattern.compile("/1(/accounts/[^/]+)?");
 
-    private static StubServer _shared;
+    private static final String SHARED_EVENTS = "stubserver.clientEvents";
 
     private final Content _content;
     private final Accounts _accounts;
@@ -112,24 +112,30 @@ public final class StubServer {
         System.out.println("stub server on http://127.0.0.1:" + PORT + " (content " + content + ", data " + data + ")");
     }
 
-    /** One server per process, with its data folder beside the content folder. */
-    public static synchronized StubServer startShared(File contentDir) throws IOException {
-        if (_shared == null) {
-            _shared = new StubServer(contentDir, new File(contentDir.getAbsoluteFile().getParentFile(), "data"));
+    /**
+     * One server per process, with its data folder beside the content folder. Its event list is
+     * kept in the system properties, so a second class loader of the process (another test
+     * sandbox) finds the running server instead of starting one on the same port.
+     */
+    public static synchronized void startShared(File contentDir) throws IOException {
+        if (System.getProperties().get(SHARED_EVENTS) == null) {
+            StubServer server = new StubServer(contentDir, new File(contentDir.getAbsoluteFile().getParentFile(), "data"));
+            System.getProperties().put(SHARED_EVENTS, server._events);
         }
-        return _shared;
+    }
+
+    /** The client events the shared server has logged, oldest first, each as its query parameters. */
+    @SuppressWarnings("unchecked")
+    public static List<Map<String, String>> clientEvents() {
+        List<Map<String, String>> events = (List<Map<String, String>>) System.getProperties().get(SHARED_EVENTS);
+        synchronized (events) {
+            return new ArrayList<>(events);
+        }
     }
 
     public void stop() {
         _server.stop(0);
         _executor.shutdown();
-    }
-
-    /** The logged client events, oldest first, each as its query parameters. */
-    public List<Map<String, String>> clientEvents() {
-        synchronized (_events) {
-            return new ArrayList<>(_events);
-        }
     }
 
     // ---- fulfillment (distribution) ----
@@ -512,7 +518,11 @@ public final class StubServer {
             send(r, 200, null, new byte[0]);
         } else if (r.path.equals("/clientEvents")) {
             StringBuilder text = new StringBuilder();
-            for (Map<String, String> event : clientEvents()) {
+            List<Map<String, String>> events;
+            synchronized (_events) {
+                events = new ArrayList<>(_events);
+            }
+            for (Map<String, String> event : events) {
                 for (Map.Entry<String, String> entry : event.entrySet()) {
                     text.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append('=').append(URLEncoder.encode(entry.getValue(), "UTF-8")).append('&');
                 }

@@ -1,0 +1,93 @@
+package com.adobe.dpspub.engage.android.distribution;
+
+import com.adobe.dpspub.engage.android.MainApplication;
+import com.adobe.dpspub.engage.android.model.Folio;
+import com.adobe.dpspub.engage.android.model.FolioFactory;
+import com.adobe.dpspub.engage.android.model.vo.ArticleDescriptor;
+import com.adobe.dpspub.engage.android.model.vo.FolioDescriptor;
+
+import dagger.ObjectGraph;
+import stubserver.StubServer;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.*;
+
+/**
+ * DistributionService against the stub server and its sample folios (publisher mode: the settings
+ * name an AccountId).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DistributionServiceTest {
+
+    private ObjectGraph _graph;
+    private DistributionService _service;
+
+    @BeforeClass
+    public static void startStub() throws Exception {
+        StubServer.startShared(new File("stubs/server/content"));
+    }
+
+    @Before
+    public void setUp() {
+        _graph = MainApplication.getApplication().getApplicationGraph();
+        _service = _graph.get(DistributionService.class);
+    }
+
+    @Test
+    public void getFoliosListsTheSampleFoliosAndAnswers304WhenUnchanged() {
+        DistributionService.GetFoliosResponse response = _service.getFolios(null, "all");
+        assertEquals(200, response.responseCode);
+        List<String> ids = new ArrayList<String>();
+        for (FolioDescriptor descriptor : response.descriptors) {
+            ids.add(descriptor.id + (descriptor.isFree ? " free" : " paid"));
+        }
+        assertEquals(Arrays.asList("sample-weekly-01 free", "sample-weekly-02 paid"), ids);
+        assertEquals(304, _service.getFolios(response.lastModified, "all").responseCode);
+    }
+
+    @Test
+    public void manifestAndMetadataDescribeTheArticles() throws Exception {
+        Folio folio = folio("sample-weekly-01", null);
+        FolioDescriptor manifest = _service.retrieveManifest(folio);
+        FolioDescriptor metadata = _service.retrieveMetadata(folio);
+        assertEquals(3, manifest.articleDescriptors.size());
+        for (int i = 0; i < 3; i++) {
+            ArticleDescriptor part = manifest.articleDescriptors.get(i);
+            assertTrue(part.md5.matches("[0-9a-f]{32}") && part.downloadSize > 0 && part.serverVersion == 1);
+            assertEquals(part.id, metadata.articleDescriptors.get(i).id);
+            assertNotNull(metadata.articleDescriptors.get(i).title);
+        }
+    }
+
+    @Test
+    public void verifyEntitlementRefusesAPaidFolioWithoutEntitlementAndAcceptsAFreeOne() {
+        // entitled only locally: the server knows of no entitlement of this device
+        assertNull(_service.verifyEntitlement(folio("sample-weekly-02", "receipt")));
+
+        Folio free = folio("sample-weekly-01", null);
+        EntitlementVerificationResponse response = _service.verifyEntitlement(free);
+        assertEquals("sample-weekly-01", response.folioDescriptor.id);
+        assertTrue(_service.sendDownloadComplete(free, response.downloadCompleteNonce));
+        assertFalse(_service.sendDownloadComplete(free, response.downloadCompleteNonce));
+    }
+
+    private Folio folio(String id, String entitlementType) {
+        for (FolioDescriptor descriptor : _service.getFolios(null, "all").descriptors) {
+            if (descriptor.id.equals(id)) {
+                descriptor.entitlementType = entitlementType;
+                return _graph.get(FolioFactory.class).createFolio(descriptor);
+            }
+        }
+        throw new AssertionError("no folio " + id);
+    }
+}
