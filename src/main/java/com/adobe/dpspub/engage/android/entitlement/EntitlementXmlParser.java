@@ -160,9 +160,11 @@ public class EntitlementXmlParser extends BaseXmlParser {
     }
 
     private static void close(InputStream stream) {
-        try {
-            stream.close();
-        } catch (IOException e) {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (IOException e) {
+            }
         }
     }
 }
