@@ -212,8 +212,8 @@ public abstract class FolioPart<T> extends ContentImpl<T> {
     }
 
     /**
-     * A part given a root by its manifest keeps it; otherwise its folder is named after its
-     * local storage id, under its folio's root.
+     * A part given a root by its manifest keeps it; otherwise its folder is under its folio's
+     * root, named by {@link #getRootName()}.
      */
     @Override
     public File getRoot() {
@@ -227,7 +227,14 @@ public abstract class FolioPart<T> extends ContentImpl<T> {
             _readLock.unlock();
         }
         File folioRoot = folio.getRoot();
-        return folioRoot == null ? null : _fileUtils.createFile(folioRoot, getLocalStorageId());
+        return folioRoot == null ? null : _fileUtils.createFile(folioRoot, getRootName());
+    }
+
+    /**
+     * An article's folder is its own: a replacing article gets a new one.
+     */
+    protected String getRootName() {
+        return getLocalStorageId();
     }
 
     /**

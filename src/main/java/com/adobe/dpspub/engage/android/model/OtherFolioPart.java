@@ -59,6 +59,15 @@ public class OtherFolioPart extends FolioPart<OtherFolioPart> {
         }
     }
 
+    /**
+     * Shared resources keep their folder name (e.g. HTMLResources), which links into them use; an
+     * update moves the old folder aside before the new one arrives.
+     */
+    @Override
+    protected String getRootName() {
+        return getId();
+    }
+
     @Override
     public String toString() {
         return String.format("OtherFolioPart[%s, %s]", _id, _localStorageId);

@@ -197,7 +197,7 @@ public class SectionUpdate extends BaseSectionDownload<SectionUpdate> {
                     }
                     Progress._partProgressMap.remove(part);
                 }
-                this._getOrphanedParts().addAll((ArrayList) partsToOrphan);
+                this._getOrphanedParts().addAll(partsToOrphan);
 
                 for (FolioPart part : partsToAdd) {
                     part.associateSection(this._getSection(), true);
@@ -214,7 +214,7 @@ public class SectionUpdate extends BaseSectionDownload<SectionUpdate> {
                     }
                     Progress._partProgressMap.remove(part);
                 }
-                this._getNewParts().addAll((ArrayList) partsToAdd);
+                this._getNewParts().addAll(partsToAdd);
 
                 // Replacement articles are new objects, so the folio's article list is re-sorted
                 // by index, using the folio's binding direction.
