@@ -149,7 +149,7 @@ public class SettingsService {
         try {
             // A missing Marketplace key throws NullPointerException here, which maps to NONE.
             // Matching is case-sensitive.
-            marketplace = getString("Marketplace").equals("GooglePlay") ? Marketplace.GOOGLE : getString("Marketplace").equals("Samsung") ? Marketplace.SAMSUNG : Marketplace.NONE;
+            marketplace = getString("Marketplace").equals("GooglePlay") ? Marketplace.GOOGLE : getString("Marketplace").equals("Amazon") ? Marketplace.AMAZON : getString("Marketplace").equals("Samsung") ? Marketplace.SAMSUNG : Marketplace.NONE;
         } catch (Throwable e) {
             marketplace = Marketplace.NONE;
         }
