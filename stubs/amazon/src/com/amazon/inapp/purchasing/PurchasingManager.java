@@ -21,7 +21,9 @@ import java.util.concurrent.ThreadFactory;
  *
  * Only a test's own call to {@link #answerPaid(String, Item.ItemType)} makes it answer as if the
  * customer paid for that one SKU: its purchase succeeds with a receipt, purchase updates return
- * that receipt and item data lists it with a price.
+ * that receipt and item data lists it with a price. Its receipts' purchase token is
+ * "standin-token." followed by the SKU, so a stand-in entitlement server can tell the SKU (the real
+ * one asks Amazon's receipt verification service).
  */
 public final class PurchasingManager {
 
