@@ -2,9 +2,12 @@ package com.adobe.dpspub.engage.android.content.overlays;
 
 import android.animation.AnimatorSet;
 
+import javax.inject.Inject;
+
 /** Creates AnimatorSet objects */
 public class AnimatorSetFactory {
 
+    @Inject
     public AnimatorSetFactory() {
 
     }
