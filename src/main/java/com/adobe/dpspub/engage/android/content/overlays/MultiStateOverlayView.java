@@ -75,13 +75,15 @@ public class MultiStateOverlayView extends ViewGroup implements IBindableOverlay
     }
 
     /**
-     * Steps to the next state each delay, on the UI thread, until the end (if the action stops
-     * there) or until stopped.
+     * Steps to the next state each delay, on the UI thread. At the end it stops if the action says
+     * so; otherwise it starts over, until it has gone through the states the action's loop count
+     * of times (for ever if negative), or until stopped.
      */
     class PlaySlideshowTask implements Runnable {
         private final PlaySlideshowOverlayAction _action;
         private final ExecutionDelegate _delegate;
         private boolean _stopped = false;
+        private int _passes = 0;
 
         PlaySlideshowTask(PlaySlideshowOverlayAction action, ExecutionDelegate delegate) {
             _action = action;
@@ -105,13 +107,28 @@ public class MultiStateOverlayView extends ViewGroup implements IBindableOverlay
             if (_stopped) {
                 return;
             }
-            if (goToNextState(!_action.reverseDirection, _action.stopAtEnd, _action.stateTransitionDurationInMs, null)) {
-                _threadUtils.postOnUiThread(this, _action.delayInMs, false);
-            } else {
-                _stopped = true;
-                _slideshowTask = null;
-                _delegate.done();
+            boolean forward = !_action.reverseDirection;
+            boolean lastPass = false;
+            if (isAtEnd(forward)) {
+                if (_action.stopAtEnd) {
+                    finish();
+                    return;
+                }
+                _passes++;
+                lastPass = _action.loopCount >= 0 && _passes >= _action.loopCount;
             }
+            goToNextState(forward, false, _action.stateTransitionDurationInMs, null);
+            if (lastPass) {
+                finish();
+            } else {
+                _threadUtils.postOnUiThread(this, _action.delayInMs, false);
+            }
+        }
+
+        private void finish() {
+            _stopped = true;
+            _slideshowTask = null;
+            _delegate.done();
         }
     }
 
@@ -423,6 +440,14 @@ public class MultiStateOverlayView extends ViewGroup implements IBindableOverlay
         }
         changeState(_stateViews.get(index), duration, delegate);
         return true;
+    }
+
+    /**
+     * Whether the current state is the last one in the given direction.
+     */
+    private boolean isAtEnd(boolean forward) {
+        int index = _stateViews.indexOf(_currentState);
+        return index >= 0 && index == (forward ? _stateViews.size() - 1 : 0);
     }
 
     private void swipe(boolean towardsNext) {

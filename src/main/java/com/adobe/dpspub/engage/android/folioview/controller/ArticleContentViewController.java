@@ -399,6 +399,9 @@ public class ArticleContentViewController implements ScrollView2D.ScrollListener
                 _pageDimension.height, contentBounds.bottom / (float) _pageDimension.height);
 
         scrollToArticlePosition();
+        if (_immediatelyVisible) {
+            setImmediateVisibility(true);
+        }
     }
 
     private void removeContent() {
