@@ -10,19 +10,21 @@ import com.adobe.dpspub.engage.android.analytics.overlays.VideoOverlayTracker;
 import com.adobe.dpspub.engage.android.auth.AuthenticationFragment;
 import com.adobe.dpspub.engage.android.auth.AuthenticationProvider;
 import com.adobe.dpspub.engage.android.configuration.SettingsService;
-import com.adobe.dpspub.engage.android.content.ContentFactory;
+import com.adobe.dpspub.engage.android.content.AssetView;
 import com.adobe.dpspub.engage.android.content.CrossfadeView;
 import com.adobe.dpspub.engage.android.content.HtmlAssetView;
 import com.adobe.dpspub.engage.android.content.MediaPlaybackManager;
 import com.adobe.dpspub.engage.android.content.MemoryManager;
-import com.adobe.dpspub.engage.android.content.AssetView;
 import com.adobe.dpspub.engage.android.content.overlays.AnimatorSetFactory;
 import com.adobe.dpspub.engage.android.content.overlays.BackgroundAudioService;
 import com.adobe.dpspub.engage.android.content.overlays.CrossfadeOverlayView;
 import com.adobe.dpspub.engage.android.content.overlays.CustomVideoControls;
+import com.adobe.dpspub.engage.android.content.overlays.CustomVideoView;
 import com.adobe.dpspub.engage.android.content.overlays.FullscreenVideoActivity;
 import com.adobe.dpspub.engage.android.content.overlays.ImageOverlayView;
 import com.adobe.dpspub.engage.android.content.overlays.ImagePanOverlayView;
+import com.adobe.dpspub.engage.android.content.overlays.ImageSequenceOverlayView;
+import com.adobe.dpspub.engage.android.content.overlays.ScrollableFrameOverlayView;
 import com.adobe.dpspub.engage.android.content.overlays.SlideshowAnimator;
 import com.adobe.dpspub.engage.android.content.overlays.VideoOverlayView;
 import com.adobe.dpspub.engage.android.content.overlays.binding.OverlayActionTasks;
@@ -31,6 +33,7 @@ import com.adobe.dpspub.engage.android.content.overlays.web.WebOverlayView;
 import com.adobe.dpspub.engage.android.distribution.DistributionService;
 import com.adobe.dpspub.engage.android.entitlement.EntitlementService;
 import com.adobe.dpspub.engage.android.folioview.FolioActivity;
+import com.adobe.dpspub.engage.android.folioview.controller.ArticleContentViewController;
 import com.adobe.dpspub.engage.android.folioview.controller.ArticleViewController;
 import com.adobe.dpspub.engage.android.folioview.controller.FolioViewController;
 import com.adobe.dpspub.engage.android.folioview.controller.FolioViewUtils;
@@ -39,15 +42,18 @@ import com.adobe.dpspub.engage.android.folioview.model.VideoOverlayViewModel;
 import com.adobe.dpspub.engage.android.folioview.toc.TocListAdapter;
 import com.adobe.dpspub.engage.android.folioview.toc.TocListItemView;
 import com.adobe.dpspub.engage.android.folioview.toc.TocListView;
+import com.adobe.dpspub.engage.android.folioview.view.ScrollView2D;
 import com.adobe.dpspub.engage.android.image.BitmapFactory;
 import com.adobe.dpspub.engage.android.jsapi.LibraryApiMediator;
 import com.adobe.dpspub.engage.android.jsapi.ReadingApiMediator;
 import com.adobe.dpspub.engage.android.library.CoverGridView;
+import com.adobe.dpspub.engage.android.library.CoverView;
 import com.adobe.dpspub.engage.android.library.EntitlementBannerView;
 import com.adobe.dpspub.engage.android.library.HtmlLibraryView;
 import com.adobe.dpspub.engage.android.library.model.LibraryViewModel;
 import com.adobe.dpspub.engage.android.library.operation.ArticleParse;
 import com.adobe.dpspub.engage.android.library.operation.BaseFolioDownload;
+import com.adobe.dpspub.engage.android.library.operation.BaseSectionDownload;
 import com.adobe.dpspub.engage.android.library.operation.DownloadManager;
 import com.adobe.dpspub.engage.android.library.operation.FolioArchive;
 import com.adobe.dpspub.engage.android.library.operation.FolioDownload;
@@ -66,6 +72,7 @@ import com.adobe.dpspub.engage.android.library.operation.SignOut;
 import com.adobe.dpspub.engage.android.library.operation.StackDownloadManager;
 import com.adobe.dpspub.engage.android.library.operation.Subscribe;
 import com.adobe.dpspub.engage.android.library.operation.ViewFolio;
+import com.adobe.dpspub.engage.android.library.settings.SettingsActivity;
 import com.adobe.dpspub.engage.android.library.settings.StorageSelectorFragment;
 import com.adobe.dpspub.engage.android.model.Article;
 import com.adobe.dpspub.engage.android.model.Folio;
@@ -153,6 +160,13 @@ import javax.inject.Singleton;
                 JavascriptEventToViewerGesture.class,
                 OverlayStartTracker.class,
                 VideoOverlayTracker.class,
+                CoverView.class,
+                SettingsActivity.class,
+                ScrollView2D.class,
+                ArticleContentViewController.class,
+                CustomVideoView.class,
+                ImageSequenceOverlayView.class,
+                ScrollableFrameOverlayView.class,
                 // Operations, injected by OperationFactory or loaded through their DAOs
                 ArticleParse.class,
                 FolioArchive.class,
@@ -182,6 +196,7 @@ import javax.inject.Singleton;
                 SignalingHashMap.class,
                 SignalingArrayList.class,
                 BaseFolioDownload.class,
+                BaseSectionDownload.class,
                 FolioArchive.class,
                 BitmapFactory.class,
                 FolioViewUtils.class,

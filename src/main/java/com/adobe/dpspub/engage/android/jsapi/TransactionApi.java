@@ -156,7 +156,7 @@ public class TransactionApi extends JsApiService {
             json.put("path", getName());
             JSONObject jUpdate=new JSONObject();
             JSONArray allTransactions=new JSONArray();
-            Map<String, Operation<?>> cop=_operationManager.getCurrentOperations();
+            Map<String, Operation<?>> cop=_operationManager.getCurrentOperations().clone();
             ArrayList<Operation<?>> snapshot=new ArrayList<Operation<?>>(cop.values());// to avoid concurrent modification while iterating
             for(Operation<?> operation : snapshot) {
                 OperationOwner oo=operation.getOwner();
@@ -326,8 +326,8 @@ public class TransactionApi extends JsApiService {
         } else {
             // The raw cast bridges Operation<Void> and Operation<?>. It is unchecked and works
             // only through erasure.
-            operation.getRemovedSignal().add((Signal.Handler<Operation<?>>) (Signal.Handler) _operationRemovedHandler);
-            operation.getStateChangeSignal().add((Signal.Handler<Operation<?>>) (Signal.Handler) _operationStateChangeHandler);
+            operation.getRemovedSignal().add((Signal.Handler) _operationRemovedHandler);
+            operation.getStateChangeSignal().add((Signal.Handler) _operationStateChangeHandler);
         }
     }
 
@@ -438,14 +438,14 @@ public class TransactionApi extends JsApiService {
             // state changes are still forwarded. It is still taken out of the map and reported
             // removed below.
             if ((source.getState()!=OperationState.FAILED) || source.isFailureTerminal()) {
-                source.getRemovedSignal().remove((Signal.Handler<Operation<?>>) (Signal.Handler) _downloadCompleteHandler);
-                source.getProgressSignal().remove((Signal.Handler<Operation<?>>) (Signal.Handler) _downloadProgressHandler);
-                source.getStateChangeSignal().remove((Signal.Handler<Operation<?>>) (Signal.Handler) _downloadStateChangeHandler);
+                source.getRemovedSignal().remove((Signal.Handler) _downloadCompleteHandler);
+                source.getProgressSignal().remove((Signal.Handler) _downloadProgressHandler);
+                source.getStateChangeSignal().remove((Signal.Handler) _downloadStateChangeHandler);
             }
         }else {
             if ((source.getState()!=OperationState.FAILED) || source.isFailureTerminal()) {
-                source.getRemovedSignal().remove((Signal.Handler<Operation<?>>) (Signal.Handler) _operationRemovedHandler);
-                source.getStateChangeSignal().remove((Signal.Handler<Operation<?>>) (Signal.Handler) _operationStateChangeHandler);
+                source.getRemovedSignal().remove((Signal.Handler) _operationRemovedHandler);
+                source.getStateChangeSignal().remove((Signal.Handler) _operationStateChangeHandler);
             }
         }
         operationComplete(source);

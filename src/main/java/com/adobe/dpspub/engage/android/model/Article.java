@@ -67,6 +67,7 @@ public class Article extends FolioPart<Article> {
     private boolean _isLandscapeSmoothscrolling = false;
     private SupportedOrientations _orientations;
     private TargetDimension _targetDimensions;
+    private boolean _isZoomingEnabled = false;
     private String _namedAnchor;
 
     private SignalFactory.SignalImpl<ChangeSignalMessage<ScrollPosition>> _scrollPositionChangedSignal;
@@ -122,6 +123,7 @@ public class Article extends FolioPart<Article> {
             _isLandscapeSmoothscrolling = safeAssign(descriptor.isLandscapeSmoothscrolling);
             _orientations = descriptor.orientations;
             _targetDimensions = descriptor.targetDimensions;
+            _isZoomingEnabled = safeAssign(descriptor.enableZooming);
             if (!_isArticleManifestLoaded) {
                 changes.add(new PropertyChange<Article>(this, "isArticleManifestLoaded", false, true));
                 _isArticleManifestLoaded = true;
@@ -370,6 +372,15 @@ public class Article extends FolioPart<Article> {
         _readLock.lock();
         try {
             return _targetDimensions;
+        } finally {
+            _readLock.unlock();
+        }
+    }
+
+    public boolean isZoomingEnabled() {
+        _readLock.lock();
+        try {
+            return _isZoomingEnabled;
         } finally {
             _readLock.unlock();
         }

@@ -2,12 +2,9 @@ package com.adobe.dpspub.engage.android.content.overlays;
 
 import android.animation.AnimatorSet;
 
-import javax.inject.Inject;
-
 /** Creates AnimatorSet objects */
 public class AnimatorSetFactory {
 
-    @Inject
     public AnimatorSetFactory() {
 
     }

@@ -1,0 +1,52 @@
+package com.adobe.dpspub.engage.android;
+
+import com.j256.ormlite.dao.DaoManager;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.robolectric.TestLifecycleApplication;
+
+/**
+ * The app as the manifest starts it, for tests. Robolectric builds a new application for every
+ * test in one process; after each test this forgets the process-wide state of the last one: the
+ * open helper's one-instance guard and the DAOs the model classes keep statically.
+ */
+public class TestMainApplication extends MainApplication implements TestLifecycleApplication {
+
+    private static final String[] CLASSES_WITH_DAOS = {
+            "model.Folio", "model.Article", "model.OtherFolioPart", "model.Section", "model.Subscription",
+            "library.operation.FolioDownload", "library.operation.FolioUpdate", "library.operation.FolioArchive",
+            "library.operation.SectionDownload", "library.operation.SectionUpdate"
+    };
+
+    @Override
+    public void beforeTest(Method method) {
+    }
+
+    @Override
+    public void prepareTest(Object test) {
+    }
+
+    @Override
+    public void afterTest(Method method) {
+        try {
+            Field count = Class.forName("com.adobe.dpspub.engage.android.persistence.ApplicationOpenHelper").getDeclaredField("_instanceCount");
+            count.setAccessible(true);
+            ((AtomicInteger) count.get(null)).set(0);
+            for (String name : CLASSES_WITH_DAOS) {
+                for (Field field : Class.forName("com.adobe.dpspub.engage.android." + name).getDeclaredFields()) {
+                    if (Modifier.isStatic(field.getModifiers()) && field.getName().equals("_dao")) {
+                        field.setAccessible(true);
+                        field.set(null, null);
+                    }
+                }
+            }
+            DaoManager.clearCache();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
