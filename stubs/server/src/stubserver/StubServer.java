@@ -423,8 +423,11 @@ public final class StubServer {
 
     /**
      * The product a receipt names: Google {"signedData": purchase JSON (productId, purchaseState 0 =
-     * purchased), "signature"}; Samsung Base64 of JSON with adobeProductId. Amazon receipts name none.
+     * purchased), "signature"}; Samsung Base64 of JSON with adobeProductId; Amazon {"purchaseToken",
+     * "userId"}, whose token the Amazon stand-in (stubs/amazon) issues as "standin-token.<sku>".
      */
+    private static final String AMAZON_TOKEN_PREFIX = "standin-token.";
+
     static String receiptProductId(String receipt) {
         String json = receipt != null ? receipt.trim() : "";
         if (!json.startsWith("{")) {
@@ -433,6 +436,10 @@ public final class StubServer {
             } catch (IllegalArgumentException e) {
                 return null;
             }
+        }
+        String token = jsonValue(json, "purchaseToken");
+        if (token != null && token.startsWith(AMAZON_TOKEN_PREFIX)) {
+            return token.substring(AMAZON_TOKEN_PREFIX.length());
         }
         String signedData = jsonValue(json, "signedData");
         String state = signedData != null ? jsonValue(signedData, "purchaseState") : null;

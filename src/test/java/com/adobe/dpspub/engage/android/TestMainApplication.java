@@ -1,10 +1,13 @@
 package com.adobe.dpspub.engage.android;
 
+import android.provider.Settings;
+
 import com.j256.ormlite.dao.DaoManager;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.robolectric.TestLifecycleApplication;
@@ -26,8 +29,13 @@ public class TestMainApplication extends MainApplication implements TestLifecycl
     public void beforeTest(Method method) {
     }
 
+    /**
+     * Robolectric's device has no ANDROID_ID, which the servers need as the device id; each test
+     * is a new device, so what one test registers on the shared stub server is not another's.
+     */
     @Override
     public void prepareTest(Object test) {
+        Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "device-" + UUID.randomUUID());
     }
 
     @Override

@@ -1,15 +1,17 @@
 package com.adobe.dpspub.engage.android.configuration;
 
 import com.adobe.dpspub.engage.android.MainApplication;
+import com.adobe.dpspub.engage.android.TestModule;
 import com.adobe.dpspub.engage.android.utils.HttpUtils;
 import com.adobe.dpspub.engage.android.utils.NetworkUtils;
 import com.adobe.dpspub.engage.android.utils.concurrent.BackgroundExecutor;
 
-import dagger.ObjectGraph;
 import stubserver.StubServer;
 
 import java.io.File;
 import java.util.Map;
+
+import javax.inject.Inject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,10 +22,13 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsServiceTest {
 
+    @Inject NetworkUtils _network;
+    @Inject HttpUtils _httpUtils;
+
     @Test
     public void theConfigurationServiceRebasesTheEndpoints() throws Exception {
         StubServer.startShared(new File("stubs/server/content"));
-        ObjectGraph graph = MainApplication.getApplication().getApplicationGraph();
+        MainApplication.getApplication().getApplicationGraph().plus(new TestModule()).inject(this);
         LocalSettingsReader reader = new LocalSettingsReader(MainApplication.getAppContext()) {
             @Override
             public Map<String, Object> getSettings() {
@@ -40,10 +45,9 @@ public class SettingsServiceTest {
                 r.run();
             }
         };
-        NetworkUtils network = graph.get(NetworkUtils.class);
-        network.updateNetworkInfo();
+        _network.updateNetworkInfo();
 
-        SettingsService settings = new SettingsService(new ConfigService(new ConfigXmlParser(), graph.get(HttpUtils.class)), reader, inline, network);
+        SettingsService settings = new SettingsService(new ConfigService(new ConfigXmlParser(), _httpUtils), reader, inline, _network);
 
         assertEquals("http://127.0.0.1:18080/edge", settings.getString("Endpoints/FulfillmentEdge"));
     }

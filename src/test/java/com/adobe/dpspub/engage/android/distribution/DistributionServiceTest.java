@@ -1,18 +1,20 @@
 package com.adobe.dpspub.engage.android.distribution;
 
 import com.adobe.dpspub.engage.android.MainApplication;
+import com.adobe.dpspub.engage.android.TestModule;
 import com.adobe.dpspub.engage.android.model.Folio;
 import com.adobe.dpspub.engage.android.model.FolioFactory;
 import com.adobe.dpspub.engage.android.model.vo.ArticleDescriptor;
 import com.adobe.dpspub.engage.android.model.vo.FolioDescriptor;
 
-import dagger.ObjectGraph;
 import stubserver.StubServer;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.inject.Inject;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -29,8 +31,8 @@ import static org.junit.Assert.*;
 @RunWith(RobolectricTestRunner.class)
 public class DistributionServiceTest {
 
-    private ObjectGraph _graph;
-    private DistributionService _service;
+    @Inject DistributionService _service;
+    @Inject FolioFactory _folioFactory;
 
     @BeforeClass
     public static void startStub() throws Exception {
@@ -39,8 +41,7 @@ public class DistributionServiceTest {
 
     @Before
     public void setUp() {
-        _graph = MainApplication.getApplication().getApplicationGraph();
-        _service = _graph.get(DistributionService.class);
+        MainApplication.getApplication().getApplicationGraph().plus(new TestModule()).inject(this);
     }
 
     @Test
@@ -85,7 +86,7 @@ public class DistributionServiceTest {
         for (FolioDescriptor descriptor : _service.getFolios(null, "all").descriptors) {
             if (descriptor.id.equals(id)) {
                 descriptor.entitlementType = entitlementType;
-                return _graph.get(FolioFactory.class).createFolio(descriptor);
+                return _folioFactory.createFolio(descriptor);
             }
         }
         throw new AssertionError("no folio " + id);

@@ -1,6 +1,7 @@
 package com.adobe.dpspub.engage.android.entitlement;
 
 import com.adobe.dpspub.engage.android.MainApplication;
+import com.adobe.dpspub.engage.android.TestModule;
 import com.adobe.dpspub.engage.android.ViewerExceptionCode;
 import com.adobe.dpspub.engage.android.entitlement.exceptions.EntitlementException;
 
@@ -10,6 +11,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.inject.Inject;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -26,7 +29,7 @@ import static org.junit.Assert.*;
 @RunWith(RobolectricTestRunner.class)
 public class EntitlementServiceTest {
 
-    private EntitlementService _service;
+    @Inject EntitlementService _service;
 
     @BeforeClass
     public static void startStub() throws Exception {
@@ -35,7 +38,7 @@ public class EntitlementServiceTest {
 
     @Before
     public void setUp() {
-        _service = MainApplication.getApplication().getApplicationGraph().get(EntitlementService.class);
+        MainApplication.getApplication().getApplicationGraph().plus(new TestModule()).inject(this);
     }
 
     @Test

@@ -1,12 +1,15 @@
 package com.adobe.dpspub.engage.android.logging;
 
 import com.adobe.dpspub.engage.android.MainApplication;
+import com.adobe.dpspub.engage.android.TestModule;
 
 import stubserver.StubServer;
 
 import java.io.File;
 import java.util.List;
 import java.util.Map;
+
+import javax.inject.Inject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,12 +20,14 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class LoggingServiceTest {
 
+    @Inject LoggingService _service;
+
     @Test
     public void aClientEventReachesTheLoggingService() throws Exception {
         StubServer.startShared(new File("stubs/server/content"));
-        LoggingService service = MainApplication.getApplication().getApplicationGraph().get(LoggingService.class);
+        MainApplication.getApplication().getApplicationGraph().plus(new TestModule()).inject(this);
 
-        service.sendClientEvent("sample-weekly-01", LoggingService.ClientEvent.VIEWER_CATALOG_ERROR.toString(), "errorType=failureResponse", null);
+        _service.sendClientEvent("sample-weekly-01", LoggingService.ClientEvent.VIEWER_CATALOG_ERROR.toString(), "errorType=failureResponse", null);
 
         List<Map<String, String>> events = StubServer.clientEvents();
         Map<String, String> event = events.get(events.size() - 1);

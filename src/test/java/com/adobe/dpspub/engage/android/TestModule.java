@@ -1,0 +1,15 @@
+package com.adobe.dpspub.engage.android;
+
+import dagger.Module;
+
+/**
+ * Lets tests inject what the app's graph provides: plus(new TestModule()).inject(test).
+ */
+@Module(addsTo = ApplicationModule.class, injects = {
+        com.adobe.dpspub.engage.android.configuration.SettingsServiceTest.class,
+        com.adobe.dpspub.engage.android.distribution.DistributionServiceTest.class,
+        com.adobe.dpspub.engage.android.entitlement.EntitlementServiceTest.class,
+        com.adobe.dpspub.engage.android.logging.LoggingServiceTest.class
+}, complete = false, library = true)
+public class TestModule {
+}
