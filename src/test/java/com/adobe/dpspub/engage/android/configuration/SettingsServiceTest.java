@@ -2,6 +2,7 @@ package com.adobe.dpspub.engage.android.configuration;
 
 import com.adobe.dpspub.engage.android.MainApplication;
 import com.adobe.dpspub.engage.android.TestModule;
+import com.adobe.dpspub.engage.android.library.model.Marketplace;
 import com.adobe.dpspub.engage.android.utils.HttpUtils;
 import com.adobe.dpspub.engage.android.utils.NetworkUtils;
 import com.adobe.dpspub.engage.android.utils.concurrent.BackgroundExecutor;
@@ -18,12 +19,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsServiceTest {
 
     @Inject NetworkUtils _network;
     @Inject HttpUtils _httpUtils;
+    @Inject SettingsService _settings;
+
+    @Test
+    public void theSettingsFileIsRead() {
+        MainApplication.getApplication().getApplicationGraph().plus(new TestModule()).inject(this);
+
+        assertEquals("http://127.0.0.1:18080/edge", _settings.getString("Endpoints/FulfillmentEdge"));
+        assertEquals(Boolean.TRUE, _settings.getBoolean("Analytics/ShowOptInDialog"));
+        assertEquals(Marketplace.GOOGLE, _settings.getMarketplace());
+        assertEquals("1024x768,1920x1200", _settings.getSupportedRenditionsAsServerString());
+        assertEquals(Integer.valueOf(2), _settings.getInteger("Endpoints/DirectEntitlementVersion"));
+        assertNull(_settings.getString("NoSuchKey"));
+    }
 
     @Test
     public void theConfigurationServiceRebasesTheEndpoints() throws Exception {

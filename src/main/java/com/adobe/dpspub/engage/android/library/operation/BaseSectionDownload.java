@@ -121,8 +121,10 @@ public abstract class BaseSectionDownload<T> extends Operation<BaseSectionDownlo
     private final AtomicBoolean _haveLoadedQueues = new AtomicBoolean(false);
 
     /**
-     * Set by reprioritization; that article goes to the head of the queue.
+     * Set by reprioritization; that article goes to the head of the queue. Stored as the
+     * article's id (FolioPartType).
      */
+    @DatabaseField(columnName = "prioritizedArticle")
     protected Article _prioritizedArticle = null;
 
     /**
