@@ -6,6 +6,7 @@ import android.net.ConnectivityManager;
 
 import com.adobe.dps.sdk.ViewerSdkService;
 import com.adobe.dpspub.engage.android.analytics.overlays.OverlayStartTracker;
+import com.adobe.dpspub.engage.android.analytics.overlays.OverlayTracker;
 import com.adobe.dpspub.engage.android.analytics.overlays.VideoOverlayTracker;
 import com.adobe.dpspub.engage.android.auth.AuthenticationFragment;
 import com.adobe.dpspub.engage.android.auth.AuthenticationProvider;
@@ -44,6 +45,7 @@ import com.adobe.dpspub.engage.android.folioview.toc.TocListItemView;
 import com.adobe.dpspub.engage.android.folioview.toc.TocListView;
 import com.adobe.dpspub.engage.android.folioview.view.ScrollView2D;
 import com.adobe.dpspub.engage.android.image.BitmapFactory;
+import com.adobe.dpspub.engage.android.jsapi.JsApiMediator;
 import com.adobe.dpspub.engage.android.jsapi.LibraryApiMediator;
 import com.adobe.dpspub.engage.android.jsapi.ReadingApiMediator;
 import com.adobe.dpspub.engage.android.library.CoverGridView;
@@ -151,6 +153,7 @@ import javax.inject.Singleton;
                 TocListAdapter.class,
                 FolioViewController.class,
                 ArticleViewController.class,
+                JsApiMediator.class,
                 LibraryApiMediator.class,
                 ReadingApiMediator.class,
                 StorageLocation.class,
@@ -158,6 +161,7 @@ import javax.inject.Singleton;
                 DpsWebViewGestureListener.class,
                 DpsWebViewClient.class,
                 JavascriptEventToViewerGesture.class,
+                OverlayTracker.class,
                 OverlayStartTracker.class,
                 VideoOverlayTracker.class,
                 CoverView.class,
