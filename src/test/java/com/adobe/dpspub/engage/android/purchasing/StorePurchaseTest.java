@@ -4,6 +4,7 @@ import android.provider.Settings;
 
 import com.adobe.dpspub.engage.android.LibraryActivity;
 import com.adobe.dpspub.engage.android.MainApplication;
+import com.adobe.dpspub.engage.android.TestModule;
 import com.adobe.dpspub.engage.android.configuration.SettingsService;
 import com.adobe.dpspub.engage.android.library.model.LibraryModel;
 import com.adobe.dpspub.engage.android.library.operation.FolioPurchase;
@@ -24,7 +25,8 @@ import stubserver.StubServer;
 
 import java.io.File;
 import java.util.Map;
-import java.util.UUID;
+
+import javax.inject.Inject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,15 +41,15 @@ import static org.junit.Assert.*;
 
 /**
  * Buying, subscribing and restoring through the store stand-ins (stubs/billing, stubs/amazon) and
- * the stub entitlement server. The stores answer unpaid unless a test calls answerPaid. Each test
- * is a new device (its own ANDROID_ID), so receipts one test registers are not another's.
+ * the stub entitlement server. The stores answer unpaid unless a test calls answerPaid.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StorePurchaseTest {
 
+    @Inject LibraryModel _libraryModel;
+    @Inject OperationFactory _operationFactory;
+    @Inject SettingsService _settings;
     private LibraryActivity _activity;
-    private LibraryModel _libraryModel;
-    private OperationFactory _operationFactory;
     private String _deviceId;
 
     @BeforeClass
@@ -59,13 +61,10 @@ public class StorePurchaseTest {
     public void setUp() {
         InAppBillingService.answerPaid(null);
         PurchasingManager.answerPaid(null, null);
-        _deviceId = "store-test-" + UUID.randomUUID();
-        Settings.Secure.putString(MainApplication.getAppContext().getContentResolver(), Settings.Secure.ANDROID_ID, _deviceId);
-
+        _deviceId = Settings.Secure.getString(MainApplication.getAppContext().getContentResolver(), Settings.Secure.ANDROID_ID);
+        MainApplication.getApplication().getApplicationGraph().plus(new TestModule()).inject(this);
         // Only constructed: the constructor injects the activity, which is all these tests need.
         _activity = Robolectric.buildActivity(LibraryActivity.class).get();
-        _libraryModel = ReflectionHelpers.getField(_activity, "_libraryModel");
-        _operationFactory = ReflectionHelpers.getField(_libraryModel, "_operationFactory");
     }
 
     @After
@@ -107,7 +106,7 @@ public class StorePurchaseTest {
     @Test
     public void subscribingWithTheUnpaidStoreAddsNoSubscription() throws Exception {
         PurchasingService store = useAmazonStore();
-        String sku = getSettings().getString("Marketplace/Amazon/DefaultSubscription");
+        String sku = _settings.getString("Marketplace/Amazon/DefaultSubscription");
 
         PurchasingService.PurchaseResponse response = store.purchase(_activity, sku, "");
         assertEquals(PurchasingService.Response.ERROR, response.response);
@@ -121,7 +120,7 @@ public class StorePurchaseTest {
     @Test
     public void subscribingWithAPaidStoreRegistersTheReceiptAndSubscribes() throws Exception {
         PurchasingService store = useAmazonStore();
-        String sku = getSettings().getString("Marketplace/Amazon/DefaultSubscription");
+        String sku = _settings.getString("Marketplace/Amazon/DefaultSubscription");
         PurchasingManager.answerPaid(sku, Item.ItemType.SUBSCRIPTION);
 
         PurchasingService.PurchaseResponse response = store.purchase(_activity, sku, "");
@@ -171,15 +170,11 @@ public class StorePurchaseTest {
         return operation;
     }
 
-    private SettingsService getSettings() {
-        return ReflectionHelpers.getField(_activity, "_settingsService");
-    }
-
     /**
      * Switches the settings to the Amazon marketplace before the factory first picks a store.
      */
     private PurchasingService useAmazonStore() {
-        Map<String, Object> settings = ReflectionHelpers.getField(getSettings(), "_settings");
+        Map<String, Object> settings = ReflectionHelpers.getField(_settings, "_settings");
         settings.put("Marketplace", "Amazon");
         PurchasingService store = ((PurchasingActivity) _activity)._purchasingServiceFactory.getPurchasingService();
         assertTrue(store instanceof AmazonPurchasingService);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.net.Uri;
 
 import com.adobe.dpspub.engage.android.MainApplication;
+import com.adobe.dpspub.engage.android.TestModule;
 import com.adobe.dpspub.engage.android.foliomodel.AudioOverlay;
 import com.adobe.dpspub.engage.android.foliomodel.ButtonOverlay;
 import com.adobe.dpspub.engage.android.foliomodel.HyperlinkOverlay;
@@ -17,7 +18,6 @@ import com.adobe.dpspub.engage.android.foliomodel.SupportedOrientations;
 import com.adobe.dpspub.engage.android.foliomodel.Tile;
 import com.adobe.dpspub.engage.android.foliomodel.VideoOverlay;
 import com.adobe.dpspub.engage.android.foliomodel.WebviewOverlay;
-import com.adobe.dpspub.engage.android.library.operation.ArticleParse;
 import com.adobe.dpspub.engage.android.model.Article;
 import com.adobe.dpspub.engage.android.model.Folio;
 import com.adobe.dpspub.engage.android.model.vo.ArticleDescriptor;
@@ -30,8 +30,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.lang.reflect.Field;
 import java.util.List;
+
+import javax.inject.Inject;
 
 /**
  * Reads the sample folios of stubs/server/content through the reader the application graph injects.
@@ -41,16 +42,11 @@ public class FolioXmlReaderTest {
 
     private static final File FOLIO = new File("stubs/server/content/sample-weekly-01").getAbsoluteFile();
 
-    private FolioXmlReader _reader;
+    @Inject FolioXmlReader _reader;
 
     @Before
-    public void setUp() throws Exception {
-        // The reader ArticleParse gets from the graph (FolioXmlReader itself is no entry point).
-        ArticleParse parse = new ArticleParse(null, false);
-        MainApplication.getApplication().getApplicationGraph().inject(parse);
-        Field field = ArticleParse.class.getDeclaredField("_folioXmlReader");
-        field.setAccessible(true);
-        _reader = (FolioXmlReader) field.get(parse);
+    public void setUp() {
+        MainApplication.getApplication().getApplicationGraph().plus(new TestModule()).inject(this);
     }
 
     @Test
