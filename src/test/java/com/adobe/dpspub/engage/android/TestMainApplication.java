@@ -11,6 +11,7 @@ import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.robolectric.TestLifecycleApplication;
+import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * The app as the manifest starts it, for tests. Robolectric builds a new application for every
@@ -30,12 +31,14 @@ public class TestMainApplication extends MainApplication implements TestLifecycl
     }
 
     /**
-     * Robolectric's device has no ANDROID_ID, which the servers need as the device id; each test
-     * is a new device, so what one test registers on the shared stub server is not another's.
+     * Robolectric's device has no ANDROID_ID, which the servers need as the device id, and no free
+     * storage. Each test is a new device, so what one test registers on the shared stub server is
+     * not another's; it has 4 GB free.
      */
     @Override
     public void prepareTest(Object test) {
         Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "device-" + UUID.randomUUID());
+        ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
     }
 
     @Override

@@ -84,15 +84,6 @@ public abstract class FolioPart<T> extends ContentImpl<T> {
         }
     }
 
-    public String getMd5() {
-        _readLock.lock();
-        try {
-            return _md5;
-        } finally {
-            _readLock.unlock();
-        }
-    }
-
     @Override
     public long getDownloadSize() {
         _readLock.lock();
