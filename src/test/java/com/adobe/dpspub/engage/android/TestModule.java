@@ -7,6 +7,7 @@ import dagger.Module;
  */
 @Module(addsTo = ApplicationModule.class, injects = {
         com.adobe.dpspub.engage.android.model.FolioPersistenceTest.class,
+        com.adobe.dpspub.engage.android.model.FolioTest.class,
         com.adobe.dpspub.engage.android.library.operation.FolioDownloadTest.class,
         com.adobe.dpspub.engage.android.configuration.SettingsServiceTest.class,
         com.adobe.dpspub.engage.android.distribution.DistributionServiceTest.class,
