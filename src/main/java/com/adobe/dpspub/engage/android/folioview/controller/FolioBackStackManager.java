@@ -165,8 +165,8 @@ public class FolioBackStackManager {
         }
 
         Article focusArticle = _folio.getArticles().get(currentFocusIndex);
-        LayoutType layoutType = _folioViewUtils.getCurrentArticleLayoutPolicy(focusArticle);
-        // null check is needed here since this method may be called before the layout policy is set on articles.
+        LayoutType layoutType = focusArticle.getPortraitLayoutPolicy();
+        // null check is needed here since this method may be called before the portrait layout policy is set on articles.
         if (layoutType != null) {
             switch (layoutType) {
                 case HORIZONTAL:

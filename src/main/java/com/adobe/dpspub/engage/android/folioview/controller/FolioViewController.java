@@ -575,8 +575,11 @@ public class FolioViewController implements ScrollView2D.ScrollListener
 				
 				int distanceFromFocusArticle = 0;
 				if(_folio.isRightBinding()) {
-					// Articles are laid out by index for both bindings, so the plain difference applies.
-					distanceFromFocusArticle = currentArticle.getIndex() - focusArticleIndex;
+					// For right binding the distance uses the article index mirrored across the
+					// list. With 10 articles, focus 2 and article index 5: 10 - 5 - 1 - 2 = 2,
+					// against 5 - 2 = 3 for left binding. The window-location choice below still
+					// compares raw indices.
+					distanceFromFocusArticle = articles.size() - currentArticle.getIndex() - 1 - focusArticleIndex;
 				} else {
 					distanceFromFocusArticle = currentArticle.getIndex() - focusArticleIndex;
 				}

@@ -152,11 +152,12 @@ public class NavigationController {
     }
 
     /**
-     * Makes the given article the focus article of its folio.
+     * Makes the given article the focus article of its folio. Positions count along the folio's
+     * article list, which runs backwards for a right-binding folio.
      */
     public void setFolioPosition(Article article) {
         Folio folio = article.getFolio();
-        int index = article.getIndex();
+        int index = folio.getArticles().indexOf(article);
         Dimension folioDimension = _folioViewUtils.getCurrentFolioDimensions(folio);
         folio.setScrollPosition(new ScrollPosition(folioDimension.width * index, index, index, index), this, true);
     }
