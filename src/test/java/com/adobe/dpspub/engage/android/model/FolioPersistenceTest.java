@@ -89,7 +89,10 @@ public class FolioPersistenceTest {
         Folio folio = createFolio();
         FolioArchive archive = _operationFactory.createFolioArchive("archive-1", folio);
         archive.persist();
-        folio.persist();
+        // Registering the operation saves the folio in the background.
+        for (int i = 0; i < 100 && Folio.getDao().countOf() == 0; i++) {
+            Thread.sleep(20);
+        }
         Folio.getDao().clearObjectCache();
         FolioArchive.getDao().clearObjectCache();
 
