@@ -16,6 +16,7 @@ import com.google.common.collect.HashBiMap;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Base shim for operations. IPC ids map to weak references, so the map does not keep an operation
@@ -306,10 +307,17 @@ public class OperationShim<T extends Operation> implements SdkShim<T>
         Bundle b = new Bundle();
 
         // We have the object, we can get the ID using the map
-        String ipcId;
-        if (_ipcIdMap.inverse().containsKey(object))
+        // The map holds weak references, so the object is looked up by referent.
+        String ipcId = null;
+        for (Map.Entry<String, WeakReference<T>> entry : _ipcIdMap.entrySet())
         {
-            ipcId = _ipcIdMap.inverse().get(object);
+            if (entry.getValue().get() == object)
+            {
+                ipcId = entry.getKey();
+            }
+        }
+        if (ipcId != null)
+        {
             b.putString("IPC_ID", ipcId);
         }
         else

@@ -14,7 +14,8 @@ import dagger.Module;
         com.adobe.dpspub.engage.android.entitlement.EntitlementServiceTest.class,
         com.adobe.dpspub.engage.android.foliomodel.parser.FolioXmlReaderTest.class,
         com.adobe.dpspub.engage.android.logging.LoggingServiceTest.class,
-        com.adobe.dpspub.engage.android.purchasing.StorePurchaseTest.class
+        com.adobe.dpspub.engage.android.purchasing.StorePurchaseTest.class,
+        com.adobe.dps.sdk.ViewerSdkServiceTest.class
 }, complete = false, library = true)
 public class TestModule {
 }
