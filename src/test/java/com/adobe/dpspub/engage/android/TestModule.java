@@ -6,6 +6,7 @@ import dagger.Module;
  * Lets tests inject what the app's graph provides: plus(new TestModule()).inject(test).
  */
 @Module(addsTo = ApplicationModule.class, injects = {
+        com.adobe.dpspub.engage.android.LibraryActivityTest.class,
         com.adobe.dpspub.engage.android.model.FolioPersistenceTest.class,
         com.adobe.dpspub.engage.android.model.FolioTest.class,
         com.adobe.dpspub.engage.android.library.operation.FolioDownloadTest.class,
