@@ -14,7 +14,10 @@ import dagger.Module;
         com.adobe.dpspub.engage.android.entitlement.EntitlementServiceTest.class,
         com.adobe.dpspub.engage.android.foliomodel.parser.FolioXmlReaderTest.class,
         com.adobe.dpspub.engage.android.logging.LoggingServiceTest.class,
-        com.adobe.dpspub.engage.android.purchasing.StorePurchaseTest.class
+        com.adobe.dpspub.engage.android.purchasing.StorePurchaseTest.class,
+        com.adobe.dpspub.engage.android.jsapi.LibraryApiMediatorTest.class,
+        com.adobe.dpspub.engage.android.jsapi.ReadingApiMediatorTest.class,
+        com.adobe.dpspub.engage.android.webview.DpsWebViewClientTest.class
 }, complete = false, library = true)
 public class TestModule {
 }
