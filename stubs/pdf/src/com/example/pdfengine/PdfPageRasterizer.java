@@ -16,6 +16,7 @@ import java.awt.image.BufferedImage;
 import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 
 /**
  * Shared part of the PDF engine stand-ins (com.adobe.mupdf.MuPDFCore and the reader engine's
@@ -32,11 +33,12 @@ public final class PdfPageRasterizer implements Closeable {
     private PDFRenderer _renderer;
 
     /**
-     * Opens and parses the PDF file.
+     * Opens and parses the PDF file. The file is read into memory: the app cancels renders by
+     * interrupting their thread, which would close a file channel under the open document.
      * @throws IOException if the file cannot be read or is not a PDF
      */
     public PdfPageRasterizer(String filePath) throws IOException {
-        _document = Loader.loadPDF(new File(filePath));
+        _document = Loader.loadPDF(Files.readAllBytes(new File(filePath).toPath()));
         _renderer = new PDFRenderer(_document);
     }
 
