@@ -13,6 +13,7 @@ import dagger.Module;
         com.adobe.dpspub.engage.android.distribution.DistributionServiceTest.class,
         com.adobe.dpspub.engage.android.entitlement.EntitlementServiceTest.class,
         com.adobe.dpspub.engage.android.foliomodel.parser.FolioXmlReaderTest.class,
+        com.adobe.dpspub.engage.android.folioview.FolioActivityTest.class,
         com.adobe.dpspub.engage.android.logging.LoggingServiceTest.class,
         com.adobe.dpspub.engage.android.purchasing.StorePurchaseTest.class
 }, complete = false, library = true)
