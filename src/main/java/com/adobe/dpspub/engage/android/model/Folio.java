@@ -244,9 +244,9 @@ public class Folio extends ContentImpl<Folio> {
     private boolean updateSectionsAndParts(FolioDescriptor descriptor) {
         boolean changed = false;
         synchronized (_partsMap) {
-            if (_sections.isEmpty() && descriptor.sectionDescriptors.isEmpty()) {
-                // A folio without sections downloads as one section.
-                changed |= getOrCreateSection("", null);
+            if (descriptor.sectionDescriptors.isEmpty() && (_sections.isEmpty() || _sections.containsKey(""))) {
+                // A folio without sections downloads as one section, at the folio's version.
+                changed |= getOrCreateSection("", descriptor.serverVersion);
             }
             for (SectionDescriptor sectionDescriptor : descriptor.sectionDescriptors) {
                 changed |= getOrCreateSection(Strings.nullToEmpty(sectionDescriptor.name), sectionDescriptor.serverVersion);
@@ -281,7 +281,10 @@ public class Folio extends ContentImpl<Folio> {
         if (created) {
             section = _folioFactory.createSection(name, _sections.size(), this);
         }
-        section.setCurrentServerVersion(serverVersion != null ? serverVersion : getCurrentServerVersion());
+        // A section the descriptor gives no version keeps its own; a new one starts at the folio's.
+        if (created || serverVersion != null) {
+            section.setCurrentServerVersion(serverVersion != null ? serverVersion : getCurrentServerVersion());
+        }
         return created;
     }
 
