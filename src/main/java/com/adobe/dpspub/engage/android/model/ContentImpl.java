@@ -669,6 +669,17 @@ public abstract class ContentImpl<T> implements Content<T>, PostConstruct {
         return returnVal;
     }
 
+    /**
+     * @return newValue when it is set and differs from oldValue (adding a change), oldValue else
+     */
+    protected <V> V changed(List<PropertyChange<T>> changes, String name, V oldValue, V newValue) {
+        if (newValue == null || newValue.equals(oldValue)) {
+            return oldValue;
+        }
+        changes.add(new PropertyChange<T>(this, name, oldValue, newValue));
+        return newValue;
+    }
+
     @SuppressWarnings("unchecked")
     private T getTyped() {
         return (T) this;

@@ -580,14 +580,6 @@ public class Folio extends ContentImpl<Folio> {
         return size;
     }
 
-    private <V> V changed(List<PropertyChange<Folio>> changes, String name, V oldValue, V newValue) {
-        if (newValue == null || newValue.equals(oldValue)) {
-            return oldValue;
-        }
-        changes.add(new PropertyChange<Folio>(this, name, oldValue, newValue));
-        return newValue;
-    }
-
     public String getId() { _readLock.lock(); try { return _id; } finally { _readLock.unlock(); } }
     public String getProductId() { _readLock.lock(); try { return _productId; } finally { _readLock.unlock(); } }
     public String getIssueId() { _readLock.lock(); try { return _issueId; } finally { _readLock.unlock(); } }

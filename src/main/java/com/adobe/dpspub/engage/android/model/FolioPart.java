@@ -308,17 +308,6 @@ public abstract class FolioPart<T> extends ContentImpl<T> {
         }
     }
 
-    /**
-     * @return newValue when it is set and differs from oldValue (adding a change), oldValue else
-     */
-    protected <V> V changed(List<PropertyChange<T>> changes, String name, V oldValue, V newValue) {
-        if (newValue == null || newValue.equals(oldValue)) {
-            return oldValue;
-        }
-        changes.add(new PropertyChange<T>(this, name, oldValue, newValue));
-        return newValue;
-    }
-
     static String sectionName(ArticleDescriptor descriptor) {
         return Strings.nullToEmpty(descriptor.section);
     }
