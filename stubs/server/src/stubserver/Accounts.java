@@ -16,7 +16,8 @@ import java.util.Map;
  * The data files of the stand-in servers, read once at start, and what the servers record while
  * running. Data files (one entry a line, columns separated by blanks, '#' starts a comment):
  *   accounts.txt      email password          the accounts that can sign in
- *   products.txt      productId price folioId the products sold: price 0 makes the folio free;
+ *   products.txt      productId price folioId currency
+ *                                             the products sold: price 0 makes the folio free;
  *                                             folioId '*' is a subscription to every paid folio
  *   entitlements.txt  email productId         what each account is entitled to (type "integrator")
  * Running state, in memory and bounded: the entitlement server's device tickets (each bound to the

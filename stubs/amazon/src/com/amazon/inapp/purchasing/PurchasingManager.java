@@ -2,6 +2,8 @@ package com.amazon.inapp.purchasing;
 
 import android.util.Log;
 
+import com.example.store.StoreCatalogue;
+
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -16,12 +18,13 @@ import java.util.concurrent.ThreadFactory;
 /**
  * Stand-in for PurchasingManager of the Amazon In-App Purchasing API (version 1), which cannot be
  * had here. Each initiate call returns a request id at once; the answer comes later, on the
- * stand-in's own thread, through the registered {@link PurchasingObserver}. It answers unpaid: a
- * purchase FAILED, purchase updates hold no receipts and every SKU asked for is unavailable.
+ * stand-in's own thread, through the registered {@link PurchasingObserver}. Item data lists the
+ * SKUs the stub server's catalogue sells, with their prices ({@link StoreCatalogue}); the others
+ * are unavailable. It answers unpaid: a purchase FAILED and purchase updates hold no receipts.
  *
  * Only a test's own call to {@link #answerPaid(String, Item.ItemType)} makes it answer as if the
- * customer paid for that one SKU: its purchase succeeds with a receipt, purchase updates return
- * that receipt and item data lists it with a price. Its receipts' purchase token is
+ * customer paid for that one SKU: its purchase succeeds with a receipt and purchase updates return
+ * that receipt. Its receipts' purchase token is
  * "standin-token." followed by the SKU, so a stand-in entitlement server can tell the SKU (the real
  * one asks Amazon's receipt verification service).
  */
@@ -99,8 +102,9 @@ public final class PurchasingManager {
         final Map<String, Item> itemData = new HashMap<String, Item>();
         final Set<String> unavailable = new HashSet<String>();
         for (String sku : skus) {
-            if (paidReceipt(sku) != null) {
-                itemData.put(sku, new Item(sku, "$1.99", "Stand-in product " + sku));
+            StoreCatalogue.Price price = StoreCatalogue.priceOf(sku);
+            if (price != null) {
+                itemData.put(sku, new Item(sku, price.formatted, "Stand-in product " + sku));
             } else {
                 unavailable.add(sku);
             }

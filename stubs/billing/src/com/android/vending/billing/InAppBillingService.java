@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.os.RemoteException;
 import android.util.Log;
 
+import com.example.store.StoreCatalogue;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -13,13 +15,14 @@ import java.util.ArrayList;
  * Stand-in for the Google Play Store's in-app billing service, version 3 (the service an app binds
  * with the action "com.android.vending.billing.InAppBillingService.BIND" and calls through its
  * IInAppBillingService interface). The Play Store cannot be had here. This class answers the calls
- * the app makes with the same Bundle keys and response codes, and it answers unpaid: a purchase
- * fails with RESULT_ERROR (6), there are no purchases and no products.
+ * the app makes with the same Bundle keys and response codes. It lists the products the stub
+ * server's catalogue sells, with their prices ({@link StoreCatalogue}), and it answers unpaid: a
+ * purchase fails with RESULT_ERROR (6) and there are no purchases.
  *
  * Only a test's own call to {@link #answerPaid(String)} makes it answer as if the account had paid
- * for that one "inapp" product: the product is listed with a price, its purchase is returned, and
- * buying it again answers ITEM_ALREADY_OWNED (7), as the Play Store does for an owned item. The
- * stand-in has no purchase screen, so it never hands out a buy intent.
+ * for that one "inapp" product: its purchase is returned, and buying it again answers
+ * ITEM_ALREADY_OWNED (7), as the Play Store does for an owned item. The stand-in has no purchase
+ * screen, so it never hands out a buy intent.
  */
 public class InAppBillingService {
 
@@ -46,17 +49,19 @@ public class InAppBillingService {
     }
 
     /**
-     * Answers RESPONSE_CODE and DETAILS_LIST, one SKU details JSON per listed product asked for in
-     * ITEM_ID_LIST.
+     * Answers RESPONSE_CODE and DETAILS_LIST, one SKU details JSON per product asked for in
+     * ITEM_ID_LIST that the catalogue sells.
      */
     public Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skusBundle) throws RemoteException {
         ArrayList<String> details = new ArrayList<String>();
         ArrayList<String> ids = skusBundle.getStringArrayList("ITEM_ID_LIST");
         if (ids != null) {
             for (String id : ids) {
-                if (isPaid(type, id)) {
-                    details.add(toJson("productId", id, "type", type, "price", "$1.99",
-                            "price_amount_micros", 1990000L, "price_currency_code", "USD",
+                StoreCatalogue.Price price = StoreCatalogue.priceOf(id);
+                if (price != null) {
+                    details.add(toJson("productId", id, "type", type, "price", price.formatted,
+                            "price_amount_micros", price.amount.movePointRight(6).longValue(),
+                            "price_currency_code", price.currencyCode,
                             "title", id, "description", "Stand-in product " + id));
                 }
             }

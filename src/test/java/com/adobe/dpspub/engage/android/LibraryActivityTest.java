@@ -6,19 +6,25 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.adobe.dpspub.engage.android.library.CoverView;
 import com.adobe.dpspub.engage.android.library.model.LibraryModel;
+import com.adobe.dpspub.engage.android.library.operation.FolioPurchase;
+import com.adobe.dpspub.engage.android.library.operation.Operation;
+import com.adobe.dpspub.engage.android.library.operation.OperationState;
+import com.adobe.dpspub.engage.android.library.operation.exceptions.PurchasingException;
 import com.adobe.dpspub.engage.android.model.Folio;
 import com.example.analytics.AnalyticsCollector;
+import com.google.common.base.Strings;
 
 import stubserver.StubServer;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -67,9 +73,8 @@ public class LibraryActivityTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theCoverGridShowsTheFreeFolioAndItsButtonDownloadsIt() throws Exception {
-        CoverView cover = (CoverView) _activity.findViewById(R.id.cover_action_button).getParent();
+        CoverView cover = cover("Issue 1");
         Button button = cover.findViewById(R.id.cover_action_button);
-        assertEquals("Issue 1", ((TextView) cover.findViewById(R.id.cover_number_text)).getText().toString());
         assertEquals("Download", button.getText().toString());
         idleUntil(() -> ((ImageView) cover.findViewById(R.id.cover_preview_image)).getDrawable() != null);
 
@@ -77,6 +82,23 @@ public class LibraryActivityTest {
 
         Folio folio = _libraryModel.getFolios().get("sample-weekly-01");
         idleUntil(() -> folio.isInstalled() && "View".equals(button.getText().toString()));
+    }
+
+    @Test
+    public void aPaidFolioShowsTheStoresPriceAndTheUnpaidStoreRefusesBuyingIt() throws Exception {
+        idleUntil(() -> cover("Issue 2") != null);
+        Button button = cover("Issue 2").findViewById(R.id.cover_action_button);
+        assertEquals("$1.99", button.getText().toString());
+        Folio folio = _libraryModel.getFolios().get("sample-weekly-02");
+
+        button.performClick();
+
+        Operation<?> purchase = folio.getCurrentStateChangingOperation();
+        assertTrue(purchase instanceof FolioPurchase);
+        idleUntil(() -> purchase.getState() == OperationState.FAILED && folio.getCurrentStateChangingOperation() == null);
+        assertTrue(purchase.getThrowable() instanceof PurchasingException);
+        assertTrue(Strings.isNullOrEmpty(folio.getEntitlementType()));
+        idleUntil(() -> "$1.99".equals(cover("Issue 2").<Button>findViewById(R.id.cover_action_button).getText().toString()));
     }
 
     @Test
@@ -122,6 +144,20 @@ public class LibraryActivityTest {
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Usage statistics", shadowOf(prompt).getTitle().toString());
         prompt.getButton(button).performClick();
+    }
+
+    /**
+     * The cover on screen with this folio number, or null.
+     */
+    private CoverView cover(String number) {
+        ArrayList<View> texts = new ArrayList<>();
+        _activity.getWindow().getDecorView().findViewsWithText(texts, number, View.FIND_VIEWS_WITH_TEXT);
+        for (View text : texts) {
+            if (text.getId() == R.id.cover_number_text) {
+                return (CoverView) text.getParent();
+            }
+        }
+        return null;
     }
 
     private List<AnalyticsCollector.Hit> newHits() {

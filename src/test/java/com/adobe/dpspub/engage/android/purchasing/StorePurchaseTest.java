@@ -136,18 +136,17 @@ public class StorePurchaseTest {
 
     @Test
     public void aLibraryUpdateRestoresTheReceiptsTheStoreReturns() throws Exception {
-        // Unpaid: no receipts, no products, nothing entitled.
+        // Unpaid: no receipts, nothing entitled; the store lists the catalogue's price.
         Folio folio = updateLibraryAndGetPaidFolio();
         assertTrue(Strings.isNullOrEmpty(folio.getEntitlementType()));
-        assertEquals("", folio.getPrice());
+        assertEquals("$1.99", folio.getPrice());
         assertTrue(_libraryModel.getSubscriptions().isEmpty());
 
-        // Paid elsewhere: the next update registers the store's receipt and lists the product.
+        // Paid elsewhere: the next update registers the store's receipt.
         InAppBillingService.answerPaid(folio.getProductId());
         run(_operationFactory.createUpdate(_libraryModel));
 
         assertFalse(Strings.isNullOrEmpty(folio.getEntitlementType()));
-        assertEquals("$1.99", folio.getPrice());
     }
 
     /**
