@@ -10,6 +10,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import stubserver.StubServer;
@@ -34,7 +35,8 @@ import static org.robolectric.Shadows.shadowOf;
  * server running. Robolectric creates MainApplication from the manifest; this starts the launcher
  * activity (or -Dlaunch.activity=<class>, with -Dlaunch.extras=key=value,... as string extras, as
  * `am start` does), lets the main looper and the app's background work run, prints the texts on
- * screen and writes a PNG of the window to target/launch.png. See README, "Start".
+ * screen and the URL each web view loaded, and writes a PNG of the window to target/launch.png.
+ * See README, "Start".
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -90,6 +92,9 @@ public class AppLauncher {
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println(((TextView) view).getText());
+        }
+        if (view instanceof WebView) {
+            System.out.println("web view: " + ((WebView) view).getUrl());
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
