@@ -140,6 +140,19 @@ public class FolioActivityTest {
     }
 
     @Test
+    public void swipingUpAVerticalArticleToItsEndMakesItsLastPageTheCurrentOne() throws Exception {
+        open("sample-weekly-02");
+        Article gallery = _activity._viewModel.getCurrentFolio().getArticles().get(1);
+        _activity._navigationController.setFolioPosition(gallery);
+        idle(500);
+
+        swipe(articleView(1), 0.5f, 0.9f, 0.5f, 0.1f);
+        idle(1000);
+
+        assertEquals(1, gallery.getScrollPosition().getFocusIndex());
+    }
+
+    @Test
     public void aPdfPageRendersIntoItsForegroundLayer() throws Exception {
         open("sample-weekly-01");
         Folio folio = _activity._viewModel.getCurrentFolio();
@@ -328,6 +341,20 @@ public class FolioActivityTest {
             view.getLocationInWindow(location);
         }
         return bitmap.getPixel(location[0] + (int) (fx * view.getWidth()), location[1] + (int) (fy * view.getHeight()));
+    }
+
+    /** A finger moved from one fraction of the view to another, in 10 steps. */
+    private void swipe(View view, float fromX, float fromY, float toX, float toY) {
+        int[] location = new int[2];
+        view.getLocationOnScreen(location);
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 11; i++) {
+            float f = Math.min(i, 10) / 10f;
+            float x = location[0] + (fromX + f * (toX - fromX)) * view.getWidth();
+            float y = location[1] + (fromY + f * (toY - fromY)) * view.getHeight();
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            _activity.dispatchTouchEvent(MotionEvent.obtain(down, down + 20 * i, action, x, y, 0));
+        }
     }
 
     /** A finger down and up at the given fraction of the view. */

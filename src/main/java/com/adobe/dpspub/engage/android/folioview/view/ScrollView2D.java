@@ -370,19 +370,20 @@ public class ScrollView2D extends ViewGroup implements HasOnGestureListener, Has
     }
 
     /**
-     * Returns the index of the chunk at the given edge of the viewport.
+     * Returns the index of the chunk at the given edge of the viewport; at the furthest scroll, the
+     * leading edge is on the last chunk.
      */
     public int getChunkIndex(ViewportRegion region) {
         int index;
         switch (region) {
             case LEFT:
-                index = (int) Math.floor((getScrollX() + 0.5f) / getScaledChunkWidth());
+                index = getScrollX() >= getMaxScrollX() ? Integer.MAX_VALUE : (int) Math.floor((getScrollX() + 0.5f) / getScaledChunkWidth());
                 return clamp(index, (int) Math.ceil(_chunksX) - 1);
             case RIGHT:
                 index = (int) Math.floor((getScrollX() + getViewportWidth() - 0.5f) / getScaledChunkWidth());
                 return clamp(index, (int) Math.ceil(_chunksX) - 1);
             case TOP:
-                index = (int) Math.floor((getScrollY() + 0.5f) / getScaledChunkHeight());
+                index = getScrollY() >= getMaxScrollY() ? Integer.MAX_VALUE : (int) Math.floor((getScrollY() + 0.5f) / getScaledChunkHeight());
                 return clamp(index, (int) Math.ceil(_chunksY) - 1);
             case BOTTOM:
             default:
