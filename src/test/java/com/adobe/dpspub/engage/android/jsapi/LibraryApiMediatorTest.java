@@ -7,6 +7,7 @@ import com.adobe.dpspub.engage.android.MainApplication;
 import com.adobe.dpspub.engage.android.TestModule;
 import com.adobe.dpspub.engage.android.library.model.LibraryModel;
 import com.adobe.dpspub.engage.android.library.operation.OperationFactory;
+import com.adobe.dpspub.engage.android.signal.Signal;
 import com.adobe.dpspub.engage.android.utils.NetworkUtils;
 import com.google.common.util.concurrent.MoreExecutors;
 
@@ -113,6 +114,25 @@ public class LibraryApiMediatorTest {
         assertTrue(all, all.contains("{\"update\":{\"state\":400,\"step\":2},\"path\":\"transactionManager._allTransactions['page-1']\"}"));
         assertTrue(all, all.contains("\"state\":1000},\"path\":\"libraryService.folioMap['sample-weekly-01']\"}"));
         assertFalse(all, all.contains("\"error\""));
+    }
+
+    @Test
+    public void aDownloadThePagePausesAsItStartsRunsToItsEndWhenResumed() throws Exception {
+        act("add", "transactionManager", "{\"type\":\"DownloadTransaction\",\"id\":\"page-4\",\"folio\":\"sample-weekly-01\"}");
+        final String path = "transactionManager._allTransactions['page-4']";
+        // the page's pause lands as the download turns active, before the download manager sees it
+        _libraryModel.getFolios().get("sample-weekly-01").getCurrentStateChangingOperation().getStateChangeSignal()
+                .addOnce(new Signal.Handler() {
+                    public void onDispatch(Object download) {
+                        act("call", path, "{\"method\":\"pause\"}");
+                    }
+                });
+        act("call", path, "{\"method\":\"start\"}");
+        Thread.sleep(500);
+
+        act("call", path, "{\"method\":\"resume\"}");
+        String all = waitForTheEndOf("page-4");
+        assertTrue(all, all.contains("\"state\":1000},\"path\":\"libraryService.folioMap['sample-weekly-01']\"}"));
     }
 
     @Test

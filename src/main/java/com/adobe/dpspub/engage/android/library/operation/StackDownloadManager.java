@@ -48,6 +48,7 @@ public class StackDownloadManager implements Application.ActivityLifecycleCallba
         // The application context must be a MainApplication, or this cast throws.
         final MainApplication app = (MainApplication) context.getApplicationContext();
         app.getApplicationGraph().inject(this);
+        _notificationBuilder = _notificationHelper.getNewBuilder().setSmallIcon(R.drawable.folio_library);
         app.registerActivityLifecycleCallbacks(this);
         // Lifecycle callbacks report only later events, so the activity already resumed is read
         // once here.
@@ -57,8 +58,9 @@ public class StackDownloadManager implements Application.ActivityLifecycleCallba
     }
 
     /**
-     * One builder is shared by every download and replaced in monitor, so all updates go to the
-     * notification of the latest active download.
+     * One builder, made at construction, is shared by every download and replaced in monitor, so
+     * all updates go to the notification of the latest active download. A download that monitor
+     * saw paused, and that is resumed later, updates the builder already there.
      */
     private Notification.Builder _notificationBuilder = null;
     private int _notificationProgress = -1;
