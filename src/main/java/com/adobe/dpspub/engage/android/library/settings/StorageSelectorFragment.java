@@ -98,8 +98,8 @@ public class StorageSelectorFragment extends DialogFragment  implements AdapterV
             }
 
             // Objects.equal accepts nulls. onItemClick stores a null volume id when internal
-            // storage is picked, so a null id on both sides counts as selected.
-            if (Objects.equal(location.getVolumeId(), _storageUtils.getSelectedLocationVolumeId())) {
+            // storage is picked, so internal storage is compared as a null id.
+            if (Objects.equal(location.isInternal() ? null : location.getVolumeId(), _storageUtils.getSelectedLocationVolumeId())) {
                 holder.radioButton.setChecked(true);
             } else {
                 holder.radioButton.setChecked(false);
