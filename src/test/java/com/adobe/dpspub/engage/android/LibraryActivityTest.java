@@ -13,10 +13,6 @@ import android.widget.ImageView;
 
 import com.adobe.dpspub.engage.android.library.CoverView;
 import com.adobe.dpspub.engage.android.library.model.LibraryModel;
-import com.adobe.dpspub.engage.android.library.operation.FolioPurchase;
-import com.adobe.dpspub.engage.android.library.operation.Operation;
-import com.adobe.dpspub.engage.android.library.operation.OperationState;
-import com.adobe.dpspub.engage.android.library.operation.exceptions.PurchasingException;
 import com.adobe.dpspub.engage.android.model.Folio;
 import com.example.analytics.AnalyticsCollector;
 import com.google.common.base.Strings;
@@ -26,6 +22,7 @@ import stubserver.StubServer;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import javax.inject.Inject;
@@ -91,12 +88,12 @@ public class LibraryActivityTest {
         assertEquals("$1.99", button.getText().toString());
         Folio folio = _libraryModel.getFolios().get("sample-weekly-02");
 
+        int refusalsBefore = purchaseRefusals();
+
         button.performClick();
 
-        Operation<?> purchase = folio.getCurrentStateChangingOperation();
-        assertTrue(purchase instanceof FolioPurchase);
-        idleUntil(() -> purchase.getState() == OperationState.FAILED && folio.getCurrentStateChangingOperation() == null);
-        assertTrue(purchase.getThrowable() instanceof PurchasingException);
+        // FolioPurchase logs the store's refusal to the logging service.
+        idleUntil(() -> purchaseRefusals() > refusalsBefore && folio.getCurrentStateChangingOperation() == null);
         assertTrue(Strings.isNullOrEmpty(folio.getEntitlementType()));
         idleUntil(() -> "$1.99".equals(cover("Issue 2").<Button>findViewById(R.id.cover_action_button).getText().toString()));
     }
@@ -144,6 +141,14 @@ public class LibraryActivityTest {
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Usage statistics", shadowOf(prompt).getTitle().toString());
         prompt.getButton(button).performClick();
+    }
+
+    private static int purchaseRefusals() {
+        int count = 0;
+        for (Map<String, String> event : StubServer.clientEvents()) {
+            count += "ViewerFolioPurchaseError".equals(event.get("code")) ? 1 : 0;
+        }
+        return count;
     }
 
     /**
