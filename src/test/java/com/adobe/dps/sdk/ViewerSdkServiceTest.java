@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.adobe.dpspub.engage.android.MainApplication;
 import com.adobe.dpspub.engage.android.TestModule;
 import com.adobe.dpspub.engage.android.library.model.LibraryModel;
+import com.adobe.dpspub.engage.android.library.operation.FolioDownload;
 import com.adobe.dpspub.engage.android.library.operation.LibraryUpdate;
 import com.adobe.dpspub.engage.android.library.operation.OperationFactory;
 import com.adobe.dpspub.engage.android.library.operation.OperationState;
@@ -140,5 +141,44 @@ public class ViewerSdkServiceTest {
         assertTrue(_viewer.action(ipcId, "cancel", null).getBoolean("SUCCESS"));
         assertEquals(OperationState.CANCELLED, update.getState());
         assertEquals(2, states.size());
+    }
+
+    @Test
+    public void aBoundFolioListenerGetsItsNewOperationAsABundleToBindTo() throws Exception {
+        List<Bundle> changes = new ArrayList<Bundle>();
+        assertTrue(_viewer.bind(sampleFolio().getString("IPC_ID"), recorder(changes)).getBoolean("SUCCESS"));
+
+        FolioDownload download = _operationFactory.createFolioDownload(_libraryModel.getFolios().get("sample-weekly-01"));
+
+        assertEquals("currentStateChangingOperation", changes.get(0).getString("PROPERTY_NAME"));
+        Bundle operation = changes.get(0).getBundle("NEW_VALUE");
+        assertEquals("FolioDownload", operation.getString("TYPE"));
+        List<Bundle> states = new ArrayList<Bundle>();
+        assertTrue(_viewer.bind(operation.getString("IPC_ID"), recorder(states)).getBoolean("SUCCESS"));
+        download.start(MoreExecutors.directExecutor());
+        assertEquals("COMPLETED", states.get(states.size() - 1).getString("NEW_VALUE"));
+    }
+
+    /** The free sample folio as a calling app finds it, once the library is filled. */
+    private Bundle sampleFolio() throws Exception {
+        _operationFactory.createUpdate(_libraryModel).start(MoreExecutors.directExecutor());
+        for (Bundle folio : _viewer.query("Folio", new Bundle()).<Bundle>getParcelableArrayList("RESULTS")) {
+            if (folio.getString("id").equals("sample-weekly-01")) {
+                return folio;
+            }
+        }
+        throw new AssertionError("no sample folio");
+    }
+
+    private static IBindingListener recorder(final List<Bundle> updates) {
+        return new IBindingListener.Stub() {
+            public String getId() {
+                return "recorder";
+            }
+
+            public void onUpdate(Bundle update) {
+                updates.add(update);
+            }
+        };
     }
 }
