@@ -2,6 +2,7 @@ package com.adobe.dps.sdk;
 
 import com.adobe.dpspub.engage.android.configuration.SettingsService;
 import com.adobe.dpspub.engage.android.library.model.LibraryModel;
+import com.adobe.dpspub.engage.android.library.operation.OperationFactory;
 import com.adobe.dpspub.engage.android.utils.concurrent.BackgroundExecutor;
 
 import dagger.MembersInjector;
@@ -19,6 +20,7 @@ public final class ViewerSdkService$SdkBinder$$InjectAdapter extends Binding<Vie
   private Binding<LibraryModel> _libraryModel;
   private Binding<SettingsService> _settingsService;
   private Binding<BackgroundExecutor> _executor;
+  private Binding<OperationFactory> _operationFactory;
   private Binding<IAdobeViewer.Stub> supertype;
 
   public ViewerSdkService$SdkBinder$$InjectAdapter()
@@ -30,6 +32,7 @@ public final class ViewerSdkService$SdkBinder$$InjectAdapter extends Binding<Vie
     this._libraryModel = ((Binding)linker.requestBinding("com.adobe.dpspub.engage.android.library.model.LibraryModel", ViewerSdkService.SdkBinder.class));
     this._settingsService = ((Binding)linker.requestBinding("com.adobe.dpspub.engage.android.configuration.SettingsService", ViewerSdkService.SdkBinder.class));
     this._executor = ((Binding)linker.requestBinding("com.adobe.dpspub.engage.android.utils.concurrent.BackgroundExecutor", ViewerSdkService.SdkBinder.class));
+    this._operationFactory = ((Binding)linker.requestBinding("com.adobe.dpspub.engage.android.library.operation.OperationFactory", ViewerSdkService.SdkBinder.class));
     this.supertype = ((Binding)linker.requestBinding("members/com.adobe.dps.sdk.IAdobeViewer$Stub", ViewerSdkService.SdkBinder.class, false, true));
   }
 
@@ -38,6 +41,7 @@ public final class ViewerSdkService$SdkBinder$$InjectAdapter extends Binding<Vie
     injectMembersBindings.add(this._libraryModel);
     injectMembersBindings.add(this._settingsService);
     injectMembersBindings.add(this._executor);
+    injectMembersBindings.add(this._operationFactory);
     injectMembersBindings.add(this.supertype);
   }
 
@@ -46,6 +50,7 @@ public final class ViewerSdkService$SdkBinder$$InjectAdapter extends Binding<Vie
     object._libraryModel = ((LibraryModel)this._libraryModel.get());
     object._settingsService = ((SettingsService)this._settingsService.get());
     object._executor = ((BackgroundExecutor)this._executor.get());
+    object._operationFactory = ((OperationFactory)this._operationFactory.get());
     this.supertype.injectMembers(object);
   }
 }

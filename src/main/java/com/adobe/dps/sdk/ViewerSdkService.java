@@ -23,6 +23,7 @@ import com.adobe.dpspub.engage.android.configuration.SettingsService;
 import com.adobe.dpspub.engage.android.debug.log.DpsLog;
 import com.adobe.dpspub.engage.android.debug.log.DpsLogCategory;
 import com.adobe.dpspub.engage.android.library.model.LibraryModel;
+import com.adobe.dpspub.engage.android.library.operation.OperationFactory;
 import com.adobe.dpspub.engage.android.utils.NetworkUtils;
 import com.adobe.dpspub.engage.android.utils.concurrent.BackgroundExecutor;
 import com.j256.ormlite.dao.Dao;
@@ -89,6 +90,9 @@ public class ViewerSdkService extends Service {
 		@Inject
 		BackgroundExecutor _executor;
 
+		@Inject
+		OperationFactory _operationFactory;
+
 		private HashMap<String, SdkShim<?>> _ipcIdMap;
 		private HashMap<String, SdkShim<?>> _shimMap;
 		private Service _service;
@@ -104,7 +108,7 @@ public class ViewerSdkService extends Service {
 
 			// Add the shim to the map for porting functions.
 			_shimMap.put(GlobalActionShim.getName(), new GlobalActionShim(this, _libraryModel, _settingsService));
-			_shimMap.put(FolioShim.getName(), new FolioShim(this));
+			_shimMap.put(FolioShim.getName(), new FolioShim(this, _operationFactory, _executor));
 			_shimMap.put(OperationShim.getName(), new OperationShim<>(this));
 			_shimMap.put(FolioDownloadShim.getName(), new FolioDownloadShim(this));
 			_shimMap.put(FolioUpdateShim.getName(), new FolioUpdateShim(this));

@@ -159,6 +159,25 @@ public class ViewerSdkServiceTest {
         assertEquals("COMPLETED", states.get(states.size() - 1).getString("NEW_VALUE"));
     }
 
+    @Test
+    public void aCallingAppDownloadsAFolioAndBindsToTheDownload() throws Exception {
+        String folioIpcId = sampleFolio().getString("IPC_ID");
+
+        Bundle reply = _viewer.action(folioIpcId, "download", null);
+
+        assertTrue(reply.getBoolean("SUCCESS"));
+        Bundle download = reply.getBundle("RESULT");
+        assertEquals("FolioDownload", download.getString("TYPE"));
+        assertTrue(_viewer.bind(download.getString("IPC_ID"), recorder(new ArrayList<Bundle>())).getBoolean("SUCCESS"));
+        // Running (or done), the folio can't be downloaded again.
+        assertFalse(_viewer.action(folioIpcId, "download", null).getBoolean("SUCCESS"));
+        Folio folio = _libraryModel.getFolios().get("sample-weekly-01");
+        for (int i = 0; i < 200 && folio.getCurrentStateChangingOperation() != null; i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(folio.isInstalled());
+    }
+
     /** The free sample folio as a calling app finds it, once the library is filled. */
     private Bundle sampleFolio() throws Exception {
         _operationFactory.createUpdate(_libraryModel).start(MoreExecutors.directExecutor());

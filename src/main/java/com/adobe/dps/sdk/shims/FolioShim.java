@@ -9,9 +9,11 @@ import com.adobe.dps.sdk.ViewerSdkService;
 import com.adobe.dpspub.engage.android.debug.log.DpsLog;
 import com.adobe.dpspub.engage.android.debug.log.DpsLogCategory;
 import com.adobe.dpspub.engage.android.library.operation.Operation;
+import com.adobe.dpspub.engage.android.library.operation.OperationFactory;
 import com.adobe.dpspub.engage.android.model.Folio;
 import com.adobe.dpspub.engage.android.model.PropertyChange;
 import com.adobe.dpspub.engage.android.signal.Signal;
+import com.adobe.dpspub.engage.android.utils.concurrent.BackgroundExecutor;
 
 import java.lang.ref.WeakReference;
 import java.sql.SQLException;
@@ -24,11 +26,14 @@ import java.util.WeakHashMap;
  * Serves the library's folios. A folio gets one IPC id per binder when it is first serialized;
  * the id refers to it weakly, so it resolves to null once the folio is gone. A bound listener
  * receives each property change of the folio as {IPC_ID, PROPERTY_NAME, OLD_VALUE, NEW_VALUE}.
- * No action is known on a folio; opening one is the global openFolio action.
+ * Its actions download, update and archive start the folio's operation as the library screen
+ * does; opening a folio is the global openFolio action.
  */
 public class FolioShim implements SdkShim<Folio>
 {
     private final ViewerSdkService.SdkBinder _binder;
+    private final OperationFactory _operationFactory;
+    private final BackgroundExecutor _executor;
     private final HashMap<String, WeakReference<Folio>> _foliosByIpcId = new HashMap<String, WeakReference<Folio>>();
     private final WeakHashMap<Folio, String> _ipcIdsByFolio = new WeakHashMap<Folio, String>();
     /**
@@ -43,9 +48,11 @@ public class FolioShim implements SdkShim<Folio>
     }
 
 
-    public FolioShim(ViewerSdkService.SdkBinder binder)
+    public FolioShim(ViewerSdkService.SdkBinder binder, OperationFactory operationFactory, BackgroundExecutor executor)
     {
         _binder = binder;
+        _operationFactory = operationFactory;
+        _executor = executor;
     }
 
 
@@ -182,10 +189,46 @@ public class FolioShim implements SdkShim<Folio>
     }
 
 
+    /**
+     * Starts the folio's download, update or archive and answers the operation as RESULT; an action
+     * the folio can't take now, or an unknown one, gives SUCCESS false.
+     */
     @Override
     public Bundle action(String id, String actionName, Bundle actionArguments)
     {
-        // No action is supported on a folio
+        Folio folio = getByIpcId(id);
+        Operation<?> operation = null;
+        if (folio != null)
+        {
+            if (actionName.equals("download") && folio.canDownload())
+            {
+                operation = _operationFactory.createFolioDownload(folio);
+            }
+            else if (actionName.equals("update") && folio.canUpdate())
+            {
+                operation = _operationFactory.createFolioUpdate(folio);
+            }
+            else if (actionName.equals("archive") && folio.canArchive())
+            {
+                operation = _operationFactory.createFolioArchive(folio);
+            }
+        }
+        if (operation != null)
+        {
+            try
+            {
+                operation.start(_executor);
+
+                Bundle b = new Bundle();
+                b.putBoolean("SUCCESS", true);
+                b.putBundle("RESULT", operationToBundle(operation));
+                return b;
+            }
+            catch (Operation.DoubleStartException e)
+            {
+                DpsLog.w(DpsLogCategory.SDK, e, "Unexpected double start of %s", operation);
+            }
+        }
         Bundle b = new Bundle();
         b.putBoolean("SUCCESS", false);
         return b;
