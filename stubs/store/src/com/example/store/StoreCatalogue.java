@@ -8,7 +8,9 @@ import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Currency;
+import java.util.HashMap;
 import java.util.Locale;
+import java.util.Map;
 
 /**
  * What the store stand-ins (stubs/billing, stubs/amazon) sell: the products of the stub server's
@@ -37,18 +39,19 @@ public final class StoreCatalogue {
     private StoreCatalogue() {
     }
 
-    /** The catalogue's price of the product if the store sells it, else null. */
-    public static Price priceOf(String productId) {
+    /** The products the store sells, by id, with the catalogue's prices. */
+    public static Map<String, Price> prices() {
+        Map<String, Price> prices = new HashMap<String, Price>();
         try {
             for (String line : Files.readAllLines(CATALOGUE.toPath(), StandardCharsets.UTF_8)) {
                 String[] columns = line.replaceAll("#.*", "").trim().split("\\s+");
-                if (columns.length >= 4 && columns[0].equals(productId) && new BigDecimal(columns[1]).signum() > 0) {
-                    return new Price(columns[1], columns[3]);
+                if (columns.length >= 4 && new BigDecimal(columns[1]).signum() > 0) {
+                    prices.put(columns[0], new Price(columns[1], columns[3]));
                 }
             }
         } catch (IOException e) {
             Log.w(TAG, "No catalogue at " + CATALOGUE.getAbsolutePath() + "; nothing is sold", e);
         }
-        return null;
+        return prices;
     }
 }

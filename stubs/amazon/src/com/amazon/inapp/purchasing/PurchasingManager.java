@@ -101,8 +101,9 @@ public final class PurchasingManager {
         final String requestId = UUID.randomUUID().toString();
         final Map<String, Item> itemData = new HashMap<String, Item>();
         final Set<String> unavailable = new HashSet<String>();
+        Map<String, StoreCatalogue.Price> prices = StoreCatalogue.prices();
         for (String sku : skus) {
-            StoreCatalogue.Price price = StoreCatalogue.priceOf(sku);
+            StoreCatalogue.Price price = prices.get(sku);
             if (price != null) {
                 itemData.put(sku, new Item(sku, price.formatted, "Stand-in product " + sku));
             } else {

@@ -10,6 +10,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Map;
 
 /**
  * Stand-in for the Google Play Store's in-app billing service, version 3 (the service an app binds
@@ -56,8 +57,9 @@ public class InAppBillingService {
         ArrayList<String> details = new ArrayList<String>();
         ArrayList<String> ids = skusBundle.getStringArrayList("ITEM_ID_LIST");
         if (ids != null) {
+            Map<String, StoreCatalogue.Price> prices = StoreCatalogue.prices();
             for (String id : ids) {
-                StoreCatalogue.Price price = StoreCatalogue.priceOf(id);
+                StoreCatalogue.Price price = prices.get(id);
                 if (price != null) {
                     details.add(toJson("productId", id, "type", type, "price", price.formatted,
                             "price_amount_micros", price.amount.movePointRight(6).longValue(),
