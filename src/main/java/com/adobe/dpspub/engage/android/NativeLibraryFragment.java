@@ -112,7 +112,8 @@ public class NativeLibraryFragment extends Fragment implements ISignInHandler {
   private boolean _optionsMenuCreated = false;
   /**
    * Non-null while the metered-connection prompt is showing, so a repeated updateLibrary call does
-   * not stack a second prompt. Every button resets it to null.
+   * not stack a second prompt. Every button resets it to null, and so does onStop, which
+   * dismisses it; updateLibrary in the next onResume shows it again.
    */
   private AlertDialog _meteredAlertDialog = null;
   private MenuItem _searchItem;
@@ -349,7 +350,7 @@ public class NativeLibraryFragment extends Fragment implements ISignInHandler {
 
   /**
    * Detaches the caching strategy before nulling it, then frees preview memory and bitmap
-   * resources while the screen is not visible.
+   * resources while the screen is not visible, and dismisses the metered-connection prompt.
    */
   @Override
   public void onStop() {
@@ -363,6 +364,11 @@ public class NativeLibraryFragment extends Fragment implements ISignInHandler {
     _previewProvider.stopCachingAndClearMemoryCache();
 
     _bitmapFactory.releaseResources(false);
+
+    if (_meteredAlertDialog != null) {
+      _meteredAlertDialog.dismiss();
+      _meteredAlertDialog = null;
+    }
   }
 
   @Override
