@@ -51,7 +51,7 @@ public enum PurchaseType {
 	}
 	
     public static PurchaseType fromString(String str) {
-        String sanitizedStr = str.trim();
+        String sanitizedStr = str == null ? null : str.trim();
         if (sanitizedStr == null) {
             return null;
         }
