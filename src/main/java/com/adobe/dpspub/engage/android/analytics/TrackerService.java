@@ -132,13 +132,15 @@ public class TrackerService implements Application.ActivityLifecycleCallbacks,
         // the setup; it is false only when analytics is disabled.
         boolean didInitialSetup = false;
 
-        if (_analyticsEnabled == null) {
-            _analyticsEnabled = checkAnalyticsEnabled();
+        Boolean analyticsEnabled = _analyticsEnabled;
+        if (analyticsEnabled == null) {
+            analyticsEnabled = checkAnalyticsEnabled();
+            _analyticsEnabled = analyticsEnabled;
         }
 
         // Never null here: checkAnalyticsEnabled() returns a value built from boolean expressions,
         // so the unboxing cannot throw.
-        if (_analyticsEnabled) {
+        if (analyticsEnabled) {
             // The thread, handler, tracker list and cached properties are built once. Turning
             // analytics off later leaves them in place; the enabled check alone stops new events.
             if (_handler == null) {
@@ -250,8 +252,7 @@ public class TrackerService implements Application.ActivityLifecycleCallbacks,
      */
     public boolean getTrackerEnabled() {
         // May start the background thread as a side effect on the first call.
-        checkAnalyticsEnabledAndInitIfNeeded();
-        return _analyticsEnabled;
+        return checkAnalyticsEnabledAndInitIfNeeded();
     }
 
     /**
