@@ -281,6 +281,7 @@ public class AuthenticationFragment extends DialogFragment {
                 ErrorClearingTextWatcher tw = _viewsWithTextWatchers.get(key);
                 removeTextWatcher(key, tw);
             }
+            _viewsWithTextWatchers.clear();
 
             return true;
         }
