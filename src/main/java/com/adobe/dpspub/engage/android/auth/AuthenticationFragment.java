@@ -123,9 +123,9 @@ public class AuthenticationFragment extends DialogFragment {
         alert.setTitle(getResources().getString(R.string.viewer_title_sign_in));
         alert.setIcon(R.drawable.viewer_icon_dialog);
 
-        // The handler receives null when the current activity does not implement ISignInHandler.
-        ISignInHandler applicationHandler = MainApplication.getCurrentActivity() instanceof ISignInHandler ?
-                ((ISignInHandler)MainApplication.getCurrentActivity()) : null;
+        // The handler receives null when the hosting activity does not implement ISignInHandler.
+        ISignInHandler applicationHandler = getActivity() instanceof ISignInHandler ?
+                ((ISignInHandler)getActivity()) : null;
         _handler = _authenticationHandlerFactory.createAuthenticationHandler(this, applicationHandler);
         _view = getActivity().getLayoutInflater().inflate(R.layout.viewer_auth_dialog_layout, null);
 
