@@ -17,6 +17,7 @@ import com.google.common.primitives.Ints;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -37,7 +38,7 @@ public class SettingsService {
         _networkUtils = networkUtils;
         // Must be loaded before the getString call below, which reads _settings. The refresher and
         // handler fields are instance initializers, so they are already set when this body runs.
-        _settings = _localSettingsReader.getSettings();
+        _settings = Collections.synchronizedMap(_localSettingsReader.getSettings());
 
         // START - Config Viewer Initialization
         if (!Strings.isNullOrEmpty(getString("Endpoints/ConfigurationServiceOrigin"))) {
