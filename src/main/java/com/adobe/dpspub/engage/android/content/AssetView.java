@@ -137,6 +137,7 @@ public class AssetView extends View implements IContent, IScalableContent, OnImm
                 super.onNear(offset, location);
                 _renderer.setLoadPriority(new LoadPriority(contentType, IContentLifecycle.LifecycleState.NEAR, offset));
                 _threadUtils.removeUiThreadRunnable(_loadAndUnloadRunnable);
+                _loadRunnableCompleted = true;
                 _shouldRenderAsset = true;
                 loadContent(ThreadPreference.BACKGROUND);
             }
@@ -147,6 +148,7 @@ public class AssetView extends View implements IContent, IScalableContent, OnImm
                 _renderer.setLoadPriority(new LoadPriority(contentType,
                         IContentLifecycle.LifecycleState.IN_VIEW, 0));
                 _threadUtils.removeUiThreadRunnable(_loadAndUnloadRunnable);
+                _loadRunnableCompleted = true;
                 _shouldRenderAsset = true;
                 loadContent(ThreadPreference.BACKGROUND);
             }
@@ -162,11 +164,13 @@ public class AssetView extends View implements IContent, IScalableContent, OnImm
                         _renderer.setLoadPriority(new LoadPriority(contentType,
                                 IContentLifecycle.LifecycleState.FAR, offset));
                         _threadUtils.removeUiThreadRunnable(_loadAndUnloadRunnable);
+                        _loadRunnableCompleted = true;
                         _shouldRenderAsset = true;
                         loadContent(ThreadPreference.BACKGROUND);
                         break;
                     default:
                         _threadUtils.removeUiThreadRunnable(_loadAndUnloadRunnable);
+                        _loadRunnableCompleted = true;
                         _shouldRenderAsset = false;
                         unloadInternal();
                 }
@@ -176,6 +180,7 @@ public class AssetView extends View implements IContent, IScalableContent, OnImm
             public void onOutside() {
                 super.onOutside();
                 _threadUtils.removeUiThreadRunnable(_loadAndUnloadRunnable);
+                _loadRunnableCompleted = true;
                 _shouldRenderAsset = false;
                 unloadInternal();
             }
@@ -184,6 +189,7 @@ public class AssetView extends View implements IContent, IScalableContent, OnImm
             public void onExitFar() {
                 super.onExitFar();
                 _threadUtils.removeUiThreadRunnable(_loadAndUnloadRunnable);
+                _loadRunnableCompleted = true;
                 _shouldRenderAsset = false;
                 unloadInternal();
             }
