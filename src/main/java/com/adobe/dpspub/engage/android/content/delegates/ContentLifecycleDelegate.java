@@ -111,7 +111,7 @@ public class ContentLifecycleDelegate implements IContentLifecycle {
 
   @Override
   public void setReadyState(ReadyState state) {
-    synchronized (_readyState) {
+    synchronized (this) {
       // Handlers are notified only on a real change; setting the same state twice dispatches once.
       if (_readyState != state) {
         _readyState = state;
@@ -140,7 +140,7 @@ public class ContentLifecycleDelegate implements IContentLifecycle {
 
   @Override
   public ReadyState getReadyState() {
-    synchronized (_readyState) {
+    synchronized (this) {
       return _readyState;
     }
   }
