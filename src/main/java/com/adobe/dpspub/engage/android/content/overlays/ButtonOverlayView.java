@@ -98,7 +98,7 @@ public class ButtonOverlayView extends ImageButton
 
     private ContentLifecycleDelegate _lifecycleDelegate;
     /**
-     * Fixed at construction from asset sizes; getMemoryEstimate reports it only for IN_VIEW.
+     * Fixed at construction from asset sizes; getMemoryEstimate reports it only for NEAR and IN_VIEW.
      */
     private final int _memoryEstimate;
 
@@ -506,8 +506,9 @@ public class ButtonOverlayView extends ImageButton
 
     @Override
     public int getMemoryEstimate(IContentLifecycle.LifecycleState state) {
-        // Bitmaps count toward memory only while in view; every other state reports 0.
+        // Bitmaps count toward memory only while near or in view; every other state reports 0.
         switch (state) {
+            case NEAR:
             case IN_VIEW:
                 return _memoryEstimate;
             default:
