@@ -28,7 +28,8 @@ import javax.inject.Inject;
  * and faded like any other view.
  * <p>
  * The player is created by {@link #prepare()} (or by {@link #play()} when not yet prepared) and
- * released by {@link #unprepare()} and {@link #close()}; the position is kept across them. A play
+ * released by {@link #unprepare()} and {@link #close()}; the position is kept across them, except
+ * that a video played to the end starts again from 0. A play
  * requested before the player is ready starts once it is ready, after the ready listeners have
  * been told. All methods are called on the UI thread.
  */
@@ -96,6 +97,11 @@ public class CustomVideoView extends TextureView implements TextureView.SurfaceT
      * The position to start from; the player's position while it exists.
      */
     private int _position = 0;
+
+    /**
+     * Whether the player has played to the end and not since been started or moved.
+     */
+    private boolean _completed = false;
 
     private final Runnable _progressRunnable = new Runnable() {
         @Override
@@ -173,6 +179,7 @@ public class CustomVideoView extends TextureView implements TextureView.SurfaceT
      */
     public void seekTo(int position, boolean notifyProgress) {
         _position = position;
+        _completed = false;
         if (isPrepared()) {
             _mediaPlayer.seekTo(position);
         }
@@ -214,11 +221,12 @@ public class CustomVideoView extends TextureView implements TextureView.SurfaceT
     }
 
     /**
-     * Releases the player, keeping the position for the next {@link #prepare()}.
+     * Releases the player, keeping the position for the next {@link #prepare()}, or 0 once the
+     * video has played to the end.
      */
     public void unprepare() {
         if (isPrepared()) {
-            _position = _mediaPlayer.getCurrentPosition();
+            _position = _completed ? 0 : _mediaPlayer.getCurrentPosition();
         }
         boolean wasPlaying = _state == State.PLAYING;
         releasePlayer();
@@ -327,6 +335,7 @@ public class CustomVideoView extends TextureView implements TextureView.SurfaceT
         }
         _playRequested = false;
         _state = State.READY;
+        _completed = true;
         _handler.removeCallbacks(_progressRunnable);
         dispatchProgress(getProgress());
         dispatchPlayStateChange(OnPlayStateChangeListener.Playing.NO);
@@ -388,6 +397,7 @@ public class CustomVideoView extends TextureView implements TextureView.SurfaceT
     private void startPlayer() {
         _mediaPlayer.start();
         _state = State.PLAYING;
+        _completed = false;
         dispatchPlayStateChange(OnPlayStateChangeListener.Playing.YES);
         _handler.removeCallbacks(_progressRunnable);
         _handler.post(_progressRunnable);
@@ -400,6 +410,7 @@ public class CustomVideoView extends TextureView implements TextureView.SurfaceT
             _mediaPlayer = null;
         }
         _state = State.UNPREPARED;
+        _completed = false;
     }
 
     private void dispatchProgress(int progress) {
