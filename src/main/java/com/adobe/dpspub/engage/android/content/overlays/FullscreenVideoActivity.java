@@ -114,6 +114,7 @@ public class FullscreenVideoActivity extends DpsActivity
 		// next time.
 		_videoViewModel.setFinishedSeekTime(_videoView.getProgress());
 		_videoViewModel.reset();
+		_stopTracked = true;
 		finish();
 	}
 
@@ -169,9 +170,10 @@ public class FullscreenVideoActivity extends DpsActivity
 			// final state only when the activity really finishes.
 			_videoViewModel.setPlaying(_videoViewModel.isPlaying(), _videoView, ContentViewModel.DispatchChange.YES);
 			_videoViewModel.setSeekTime(_videoViewModel.getSeekTime(), _videoView, ContentViewModel.DispatchChange.YES);
-			if (!_videoViewModel.model.playInContext)
+			if (!_videoViewModel.model.playInContext && !_stopTracked)
 				_tracker.trackVideoStop(_videoView.getProgress());
 		}
+		_videoViewModel.getIsPlayingChangedSignal().remove(_isPlayingChangedHandler);
 		_videoView.close();
 	}
 
@@ -252,6 +254,7 @@ public class FullscreenVideoActivity extends DpsActivity
 	private CustomVideoControls _videoControls   = null;
 	private boolean _isFirstTimeBeingReady = true;
 	private boolean _needsAnalyticsStartEvent = false;
+	private boolean _stopTracked = false;
 
 	private Handler<Void> _fullscreenButtonClickedHandler = new Handler<Void>()
 	{
@@ -270,7 +273,7 @@ public class FullscreenVideoActivity extends DpsActivity
 		{
 			// Closes the screen once the overlay is no longer playing; it does nothing while it
 			// still plays.
-			if (sender == this || _videoViewModel.isPlaying())
+			if (sender == _videoView || _videoViewModel.isPlaying())
 				return;
 
 			_videoView.close();
