@@ -150,6 +150,7 @@ public class MultiStateOverlayView extends ViewGroup implements IBindableOverlay
     private final Object _synchronizer = new Object();
     private SlideshowAnimator _animator = null;
     private StateView _fadingOutState = null;
+    private ExecutionDelegate _animationDelegate = null;
     private PlaySlideshowTask _slideshowTask = null;
 
     private boolean _enteredView = false;
@@ -382,6 +383,7 @@ public class MultiStateOverlayView extends ViewGroup implements IBindableOverlay
         }
 
         _fadingOutState = oldState;
+        _animationDelegate = delegate;
         _animator = new SlideshowAnimator(this, state, oldState, duration, _signalFactory, _synchronizer);
         _animator.setAnimationsCompleteHandler(new Signal.Handler<StateView>() {
             @Override
@@ -392,6 +394,7 @@ public class MultiStateOverlayView extends ViewGroup implements IBindableOverlay
                 }
                 _animator = null;
                 _fadingOutState = null;
+                _animationDelegate = null;
                 if (delegate != null) {
                     delegate.done();
                 }
@@ -412,6 +415,11 @@ public class MultiStateOverlayView extends ViewGroup implements IBindableOverlay
                 _fadingOutState.resetToInitialState();
                 _fadingOutState.onStateTransitionBegin(StateView.ActiveStateChange.NONE);
                 _fadingOutState = null;
+            }
+            ExecutionDelegate delegate = _animationDelegate;
+            _animationDelegate = null;
+            if (delegate != null) {
+                delegate.done();
             }
         }
     }
