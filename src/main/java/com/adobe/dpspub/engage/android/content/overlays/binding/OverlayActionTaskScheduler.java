@@ -6,6 +6,7 @@ import com.adobe.dpspub.engage.android.foliomodel.OnEventOverlayBinding;
 import com.google.common.util.concurrent.ListenableFutureTask;
 import com.google.common.util.concurrent.MoreExecutors;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -92,17 +93,17 @@ class OverlayActionTaskScheduler {
 		}
 		
 		//cancel any running tasks
-		Iterator<Runnable> iterRunnable = _runningTasks.iterator();
+		Iterator<Runnable> iterRunnable = new ArrayList<Runnable>(_runningTasks).iterator();
 		while(iterRunnable.hasNext()){
 			Runnable runnable = iterRunnable.next();
 			final Wrapper wrapper = _runnableToWrapper.get(runnable);
 			if(wrapper != null){
 				if(wrapper.id.equals(id)){
-					// Drop the bookkeeping through the iterator before cancelling. cancel(true)
+					// Drop the bookkeeping before cancelling. cancel(true)
 					// completes the future, and its listener re-enters onTaskComplete() on this
 					// thread (the lock is reentrant), so its removals find nothing left.
 					_runnableToWrapper.remove(runnable);
-					iterRunnable.remove();
+					_runningTasks.remove(runnable);
 					wrapper.cancel();	
 				}
 			}
@@ -124,14 +125,14 @@ class OverlayActionTaskScheduler {
 		}
 		
 		//cancel any running tasks
-		Iterator<Runnable> iterRunnable = _runningTasks.iterator();
+		Iterator<Runnable> iterRunnable = new ArrayList<Runnable>(_runningTasks).iterator();
 		while(iterRunnable.hasNext()){
 			Runnable runnable = iterRunnable.next();
 			final Wrapper wrapper = _runnableToWrapper.get(runnable);
 			if(wrapper != null){
 				if(wrapper.id.equals(id) && wrapper.event == event){
 					_runnableToWrapper.remove(runnable);
-					iterRunnable.remove();
+					_runningTasks.remove(runnable);
 					wrapper.cancel();	
 				}
 			}
