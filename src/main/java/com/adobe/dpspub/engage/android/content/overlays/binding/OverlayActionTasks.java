@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.inject.Inject;
 
@@ -243,9 +244,10 @@ public class OverlayActionTasks
     }
 
     /**
-     * Each pass hands every child to the background executor and returns without waiting. Passes
-     * therefore overlap, the finish log can come before the children finish, and exceptions from
-     * the children surface on executor threads, not here.
+     * Each pass hands every child to the background executor. With a finite loop count a pass
+     * returns without waiting, so passes overlap, the finish log can come before the children
+     * finish, and exceptions from the children surface on executor threads, not here. With a
+     * negative loop count each pass waits for its children, and a cancelled child ends the loop.
      */
     public static class ParallelActionTask implements Runnable
     {
@@ -278,7 +280,7 @@ public class OverlayActionTasks
                 {
                     if (_group.loopCount < 0) {
                         while (true)
-                            runActions();
+                            runActionsAndWait();
                     }
                     else
                         for (int i = _group.loopCount; i > 0; i--)
@@ -287,6 +289,33 @@ public class OverlayActionTasks
             }
 
             DpsLog.d(DpsLogCategory.OVERLAYS, "Finished with parallel action %s", _group.toString());
+        }
+
+        private void runActionsAndWait() throws CancellationException
+        {
+            final CountDownLatch finished = new CountDownLatch(_tasks.size());
+            final AtomicBoolean canceled = new AtomicBoolean(false);
+            for (final Runnable task : _tasks)
+            {
+                _backgroundExecutor.execute(new Runnable() {
+                    @Override public void run() {
+                        try { task.run(); }
+                        catch (CancellationException e) { canceled.set(true); }
+                        finally { finished.countDown(); }
+                    }
+                });
+            }
+            try
+            {
+                finished.await();
+            }
+            catch (InterruptedException e)
+            {
+                // Need to propagate to go through cancellation paths.
+                throw new CancellationException();
+            }
+            if (canceled.get())
+                throw new CancellationException();
         }
 
         private void runActions() throws CancellationException
