@@ -858,6 +858,9 @@ public class DistributionService implements AuthenticationProvider {
 
 	// convert InputStream to String
 	private String getStreamAsString(InputStream is) {
+		if (is == null) {
+			return "";
+		}
 		java.util.Scanner s = new java.util.Scanner(is, "UTF-8");
 		s.useDelimiter("\\A");
 		String responseBody = (s.hasNext() ? s.next() : "");
