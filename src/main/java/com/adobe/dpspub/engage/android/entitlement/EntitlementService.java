@@ -79,7 +79,8 @@ public class EntitlementService implements AuthenticationProvider {
 	private Boolean _logoutQueued = null;
 	private Boolean _authenticateQueued = null;
 	private Boolean _reregisterQueued = null;
-	private Boolean _isAuthenticated = null;
+	private volatile Boolean _isAuthenticated = null;
+	private final Object _authenticationSeedLock = new Object();
 
 	/*
 	 * Signal which is dispatched any time the state of AUID authentication
@@ -143,7 +144,11 @@ public class EntitlementService implements AuthenticationProvider {
 			}
 		} else {
 			if (isReregisterQueued()) {
-				setTicket(registerDevice(_ticket));
+				try {
+					setTicket(registerDevice(_ticket));
+				} catch (IllegalArgumentException e) {
+					// Reregistration did not yield a ticket, so the current one is kept.
+				}
 			}
 		}
 
@@ -687,10 +692,14 @@ public class EntitlementService implements AuthenticationProvider {
 	 * and again lazily from isAuthenticated if that is read first.
 	 */
 	private void seedAuthenticationValue() {
-		// Load the persisted authentication state
-		_isAuthenticated = _sharedPreferencesFactory.getSharedPreferences(
-				"EntitlementPrefs", 0).getBoolean(
-				"entitlementLoggedIn", false);
+		// Load the persisted authentication state, unless it is already known.
+		synchronized (_authenticationSeedLock) {
+			if (_isAuthenticated == null) {
+				_isAuthenticated = _sharedPreferencesFactory.getSharedPreferences(
+						"EntitlementPrefs", 0).getBoolean(
+						"entitlementLoggedIn", false);
+			}
+		}
 	}
 
 	private void setAuthenticationValue(final boolean value) {
