@@ -478,6 +478,7 @@ public class FolioActivity extends DpsActivity {
                     folio = null;
                 }
             } catch (FolioReaderException e) {
+                DpsLog.e(DpsLogCategory.FOLIO_VIEW, e);
             } catch (FileNotFoundException e1) {
                 DpsLog.e(DpsLogCategory.FOLIO_VIEW, e1);
             }
@@ -520,8 +521,8 @@ public class FolioActivity extends DpsActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        // Teardown runs only when the activity is leaving for good or is being rebuilt for a
-        // configuration change.
+        // Most teardown runs only when the activity is leaving for good or is being rebuilt for a
+        // configuration change; signal handlers are always removed.
         if (isFinishing() || isChangingConfigurations()) {
             synchronized (_folioParseOperationLock) {
                 if (_folioParseOperation != null) {
@@ -543,13 +544,13 @@ public class FolioActivity extends DpsActivity {
             // in onCreate.
             _viewModel.setCurrentFolio(null);
             _viewModel.setCurrentOrientation(null);
-            // The handlers were added only when no rotation was pending.
-            if (!_activityNeedsRotation) {
-                _navigationController.getNewPositionSavedSignal().remove(_backStackSavedHandler);
-                _navigationController.getNavigatedBackSignal().remove(_navigatedBackHandler);
-            }
-            _storageUtils.getStorageChangedSignal().remove(_storageChangedHandler);
         }
+        // The handlers were added only when no rotation was pending.
+        if (!_activityNeedsRotation) {
+            _navigationController.getNewPositionSavedSignal().remove(_backStackSavedHandler);
+            _navigationController.getNavigatedBackSignal().remove(_navigatedBackHandler);
+        }
+        _storageUtils.getStorageChangedSignal().remove(_storageChangedHandler);
     }
 
     @Override
