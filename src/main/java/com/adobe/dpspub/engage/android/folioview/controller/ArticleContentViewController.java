@@ -464,9 +464,9 @@ public class ArticleContentViewController implements ScrollView2D.ScrollListener
     }
 
     /**
-     * Finds the tiles on the given pages. When they change, the visible content is told that it
-     * enters the screen, and, with invalidate set, a memory pass is requested so that the content
-     * gets its new lifecycle states.
+     * Finds the tiles on the given pages. When they change, content that comes into view is told
+     * that it enters the screen and content that leaves it that it exits, and, with invalidate set,
+     * a memory pass is requested so that the content gets its new lifecycle states.
      */
     private void updateVisiblePages(int firstPage, int lastPage, boolean invalidate) {
         _firstPage = firstPage;
@@ -499,6 +499,11 @@ public class ArticleContentViewController implements ScrollView2D.ScrollListener
             _firstVisibleTile = firstTile;
             _lastVisibleTile = lastTile;
             if (_immediatelyVisible) {
+                for (int i = oldFirst; i <= oldLast && i < _tiles.size(); i++) {
+                    if (i < firstTile || i > lastTile) {
+                        notifyImmediateScreen(_tiles.get(i), false);
+                    }
+                }
                 for (int i = firstTile; i <= lastTile && i < _tiles.size(); i++) {
                     if (i < oldFirst || i > oldLast) {
                         notifyImmediateScreen(_tiles.get(i), true);
