@@ -744,7 +744,7 @@ public class FolioViewController implements ScrollView2D.ScrollListener
 			int distanceFromFocusArticle = i - pos.getFocusIndex();
 			// Creates or re-enables controllers as needed, so visible articles get one even
 			// outside a memory pass.
-			ArticleViewController avc = getArticleController(article, i, distanceFromFocusArticle, true);
+			ArticleViewController avc = getArticleController(article, i, distanceFromFocusArticle, distanceFromFocusArticle == 0);
 			avc.setImmediateVisibility(true);
 			toHide.remove(i);
 			_lastVisibleWindowSet.add(i);
