@@ -255,11 +255,7 @@ public class CoverGridView extends ListView {
 						CoverGridView.this.post(new Runnable() {
 							@Override
 							public void run() {
-								if(isShowingEntitlementBanner()) {
-									_entitlementBanner.setVisibility(GONE);
-								} else {
-									_entitlementBanner.setVisibility(VISIBLE);
-								}
+								_entitlementBanner.setVisibility(canShowEntitlementBanner() ? VISIBLE : GONE);
 							}
 						});
 					}
