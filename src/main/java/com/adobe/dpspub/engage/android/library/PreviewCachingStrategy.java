@@ -98,7 +98,7 @@ public class PreviewCachingStrategy extends DataSetObserver implements View.OnLa
 
     @Override
     public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-        int visibleItems = _view.getLastVisiblePosition() - _view.getFirstVisiblePosition();
+        int visibleItems = _view.getLastVisiblePosition() - _view.getFirstVisiblePosition() + 1;
         if (visibleItems > 0) {
             invalidateCurrentCachingWindow();
             updateCachingWindows(_view.getFirstVisiblePosition(), visibleItems, _view.getAdapter().getCount());
