@@ -254,11 +254,11 @@ public abstract class BaseFolioDownload<T> extends Operation<FolioDownloadProgre
 					} catch (Operation.PausedException e) {}
 				}
 				// There is NOT more work to do - just wait for SectionDownloads to finish
-				if (_preDownloadComplete == false || !_getActiveSections().isEmpty()) {
+				synchronized (_workLock) {
 					// Woken by doMoreWork (resume or a finished section) or by cancel's notifyAll.
 					// If pre-download was paused before finishing, the thread waits here until
 					// resume.
-					synchronized (_workLock) {
+					if (_preDownloadComplete == false || !_getActiveSections().isEmpty()) {
 						_workLock.wait();
 					}
 				}
