@@ -544,10 +544,14 @@ public abstract class BaseSectionDownload<T> extends Operation<BaseSectionDownlo
         ArrayList<Collection<? extends FolioPart<?>>> partQueues = new ArrayList<Collection<? extends FolioPart<?>>>(2);
         partQueues.add(0, _getDownloadQueue());
         partQueues.add(1, _getActiveDownloads());
-        try {
-            _serializedPersistenceData = _persistenceUtils.writeObjectCollectionsForPersistence(partQueues);
-        } catch (IOException e) {
-            DpsLog.e(DpsLogCategory.DOWNLOAD, e, "There was a problem serializing the part collections for section download [%s]", this);
+        synchronized (_activeDownloads) {
+            synchronized (_downloadQueue) {
+                try {
+                    _serializedPersistenceData = _persistenceUtils.writeObjectCollectionsForPersistence(partQueues);
+                } catch (IOException e) {
+                    DpsLog.e(DpsLogCategory.DOWNLOAD, e, "There was a problem serializing the part collections for section download [%s]", this);
+                }
+            }
         }
         synchronized (_persistenceLock) {
             if (!_unpersisted.get()) {
