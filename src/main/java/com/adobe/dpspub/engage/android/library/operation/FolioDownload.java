@@ -149,8 +149,10 @@ public class FolioDownload extends BaseFolioDownload<FolioDownload> {
         
         // Otherwise the article is queued, or moved to the end if it is already queued. The queue
         // is applied in order when pre-download completes, and true is still returned.
-        _pendingPrioritizedArticleQueue.remove(article);
-        _pendingPrioritizedArticleQueue.add(article);
+        synchronized (_pendingPrioritizedArticleQueue) {
+            _pendingPrioritizedArticleQueue.remove(article);
+            _pendingPrioritizedArticleQueue.add(article);
+        }
         
         return true;
     }
