@@ -159,6 +159,7 @@ public class FolioParse extends Operation<FolioParse.Progress> {
 							_articleQueue = reprioritizeArticleList(_articleQueue, _currentArticleIndex, isRTL);
 						}
 					}
+					justWaited = false;
 				}
 				firstArticle = _articleQueue.poll();
 				if (firstArticle == null) {
