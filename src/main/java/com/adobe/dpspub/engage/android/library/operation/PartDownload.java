@@ -268,6 +268,7 @@ public class PartDownload extends Operation<PartDownload.Progress> {
                 try {
                     entry = zipInputStream.getNextEntry();
                 } catch (IOException e) {
+                    _tempFile.delete();
                     logArticleError(LoggingService.ClientEventErrorType.EXTRACTION, LoggingService.ClientEventUnderlyingReason.ARCHIVE_UNPACKING_FAILED);
                     throw new PartDownloadException(ViewerExceptionCode.EXTRACTION_EXCEPTION, "Unable to unpack part " + _part.getLocalStorageId(), e);
                 }
@@ -300,6 +301,7 @@ public class PartDownload extends Operation<PartDownload.Progress> {
                         try {
                             count = zipInputStream.read(buffer);
                         } catch (IOException e) {
+                            _tempFile.delete();
                             logArticleError(LoggingService.ClientEventErrorType.EXTRACTION, LoggingService.ClientEventUnderlyingReason.ARCHIVE_UNPACKING_FAILED);
                             throw new PartDownloadException(ViewerExceptionCode.EXTRACTION_EXCEPTION, "Unable to unpack part " + _part.getLocalStorageId(), e);
                         }
@@ -329,6 +331,7 @@ public class PartDownload extends Operation<PartDownload.Progress> {
                 }
             }
             if (entryCount == 0) {
+                _tempFile.delete();
                 logArticleError(LoggingService.ClientEventErrorType.EXTRACTION, LoggingService.ClientEventUnderlyingReason.CANNOT_OPEN_ARCHIVE);
                 throw new PartDownloadException(ViewerExceptionCode.EXTRACTION_EXCEPTION, "Part " + _part.getLocalStorageId() + " is not an archive or is empty");
             }
@@ -339,8 +342,8 @@ public class PartDownload extends Operation<PartDownload.Progress> {
     }
 
     /**
-     * Only a cancelled download throws away what it fetched; a failed one keeps the temp file so
-     * the next attempt continues it.
+     * A cancelled download or an unreadable archive throws away what it fetched; another failed
+     * download keeps the temp file so the next attempt continues it.
      */
     @Override
     protected void cleanUp() {
