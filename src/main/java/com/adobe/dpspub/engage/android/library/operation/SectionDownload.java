@@ -97,7 +97,7 @@ public class SectionDownload extends BaseSectionDownload<SectionDownload> implem
             boolean mustAddPriorityArticleBackIntoDownloads = false;
             for(FolioPart part : _activeDownloads) {
                 Operation partDownloadOperation = part.getCurrentStateChangingOperation();
-                if (part.equals(p_articleToPrioritize) && !partDownloadOperation.isCancelled() &&
+                if (part.equals(p_articleToPrioritize) && partDownloadOperation != null && !partDownloadOperation.isCancelled() &&
                         !partDownloadOperation.isSuspended()) {
                     mustAddPriorityArticleBackIntoDownloads = true;
                 } else if (partDownloadOperation != null) {
