@@ -124,6 +124,7 @@ public class DiskPreviewCache implements PreviewCache {
         OutputStream outputStream = _streamFactory.createFileOutputStream(file, false);
         try {
             if (!bitmap.getBitmap().compress(Bitmap.CompressFormat.JPEG, JPEG_QUALITY, outputStream)) {
+                file.delete();
                 throw new IOException("Unable to compress the preview for " + descriptor);
             }
         } finally {
