@@ -220,7 +220,7 @@ public class FolioPreviewProvider {
             if (!addedFuture) {
                 DpsLog.d(DpsLogCategory.PREVIEW_IMAGES, "[%s] [Preview Provider] [%s] Failed to add future since fulfiller [%s] already finished. Starting over.",
                         Process.myTid(), descriptor, System.identityHashCode(fulfillerToUse));
-                fulfillerToUse.getDoneSignal().remove(_fulfillerDoneHandler);
+                _descriptorToFulfillerMap.remove(descriptor, fulfillerToUse);
                 fulfillerToUse = null;
             } else {
                 DpsLog.d(DpsLogCategory.PREVIEW_IMAGES, "[%s] [Preview Provider] [%s] Future added to fulfiller [%s].",
