@@ -202,19 +202,20 @@ public class StorageSelectorFragment extends DialogFragment  implements AdapterV
 
 
     /**
-     * getLocations runs on the background executor, and only the notify is posted to the UI
-     * thread. The post is skipped once the fragment is no longer added, so getActivity is not used
+     * getLocations runs on the background executor, and storing the list and the notify are posted
+     * to the UI thread. The post is skipped once the fragment is no longer added, so getActivity is not used
      * after detach.
      */
     private void refreshUi() {
         _executor.execute(new Runnable() {
             @Override
             public void run() {
-                _locations = _storageUtils.getLocations();
+                final List<StorageLocation> locations = _storageUtils.getLocations();
                 if (StorageSelectorFragment.this.isAdded()) {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            _locations = locations;
                             _storageAdapter.notifyDataSetChanged();
                         }
                     });
