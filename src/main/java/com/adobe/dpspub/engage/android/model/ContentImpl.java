@@ -272,7 +272,7 @@ public abstract class ContentImpl<T> implements Content<T>, PostConstruct {
                 try {
                     persist();
                 } catch (SQLException e) {
-                    DpsLog.e(DpsLogCategory.DATABASE, e, "Unable to persist content [%s]", this);
+                    DpsLog.e(DpsLogCategory.DATABASE, e, "Unable to persist content [%s]", ContentImpl.this);
                 }
             }
         }, null);
@@ -332,6 +332,7 @@ public abstract class ContentImpl<T> implements Content<T>, PostConstruct {
         try {
             oldValues = getCalculatedPropertyValues();
             _currentServerVersion = -1;
+            _persisted.set(false);
         } finally {
             _writeLock.unlock();
             // Dispatched even when the version was already -1.
