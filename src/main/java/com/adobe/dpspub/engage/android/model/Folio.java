@@ -265,9 +265,9 @@ public class Folio extends ContentImpl<Folio> {
                     changed |= part.update(articleDescriptor);
                 }
             }
-        }
-        if (changed) {
-            Collections.sort(_articles, new ArticleComparatorByIndex(isRightBinding()));
+            if (changed) {
+                Collections.sort(_articles, new ArticleComparatorByIndex(isRightBinding()));
+            }
         }
         return changed;
     }
@@ -289,7 +289,8 @@ public class Folio extends ContentImpl<Folio> {
     }
 
     /**
-     * Reads back, once, the sections and parts a stored folio has. Orphaned parts stay out.
+     * Reads back the sections and parts a stored folio has, once it succeeds; a failed read is
+     * tried again on the next access. Orphaned parts stay out.
      */
     private void loadParts() {
         synchronized (_haveLoadedParts) {
@@ -309,8 +310,11 @@ public class Folio extends ContentImpl<Folio> {
                             }
                         }
                     }
-                    Collections.sort(_articles, new ArticleComparatorByIndex(isRightBinding()));
+                    synchronized (_partsMap) {
+                        Collections.sort(_articles, new ArticleComparatorByIndex(isRightBinding()));
+                    }
                 } catch (SQLException e) {
+                    _haveLoadedParts.set(false);
                     DpsLog.e(DpsLogCategory.DATABASE, e, "Unable to load the sections and parts of [%s]", this);
                 }
             }
