@@ -257,6 +257,7 @@ public abstract class FolioPart<T> extends ContentImpl<T> {
                 descriptor.isInstalled = _isInstalled;
                 descriptor.installedVersion = _installedVersion;
                 descriptor.localStorageId = _localStorageId;
+                descriptor.root = _root;
             }
         } finally {
             _readLock.unlock();
