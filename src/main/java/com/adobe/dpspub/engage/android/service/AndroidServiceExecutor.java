@@ -19,14 +19,25 @@ public final class AndroidServiceExecutor implements Executor {
     private Context _context;
 
     /**
-     * If the service is bound, the task runs at once and is tracked in _runningTasks. Otherwise it
-     * is queued, and a bind starts unless one is already pending.
+     * If the service is bound, the task runs at once and is tracked in _runningTasks until it
+     * ends. Otherwise it is queued, and a bind starts unless one is already pending.
      */
     @Override
     public synchronized void execute(Runnable runnable) {
         if (null != _service) {
             _runningTasks.add(runnable);
-            _service.execute(runnable);
+            _service.execute(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        runnable.run();
+                    } finally {
+                        synchronized (AndroidServiceExecutor.this) {
+                            _runningTasks.remove(runnable);
+                        }
+                    }
+                }
+            });
         }
         else {
             _queue.add(runnable);
