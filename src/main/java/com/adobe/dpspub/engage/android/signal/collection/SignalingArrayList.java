@@ -89,7 +89,7 @@ public class SignalingArrayList<E> extends ArrayList<E> implements SignalingList
 		{	
 			// The copy is taken before clearing so listeners get the removed elements. Clearing an
 			// empty list dispatches nothing.
-			List<E> removeList = (List<E>)this.clone();
+			List<E> removeList = new ArrayList<E>(this);
 			super.clear();
 			_removeSignal.dispatch( removeList );
 		}
@@ -100,11 +100,8 @@ public class SignalingArrayList<E> extends ArrayList<E> implements SignalingList
 	{
 		Collection<E> c = new ArrayList<E>();
 		E removedObject = super.remove(index);
-		if( removedObject != null )
-		{	
-			c.add( removedObject );
-			_removeSignal.dispatch( new ArrayList<E>(c) );
-		}
+		c.add( removedObject );
+		_removeSignal.dispatch( new ArrayList<E>(c) );
 		return removedObject;
 	}
 
@@ -125,9 +122,15 @@ public class SignalingArrayList<E> extends ArrayList<E> implements SignalingList
 	@Override
 	public boolean removeAll( Collection<?> collection )
 	{
+		List<E> removed = new ArrayList<E>();
+		for( E element : this )
+		{
+			if( collection.contains(element) )
+				removed.add( element );
+		}
 		if( super.removeAll(collection) )
 		{
-			_removeSignal.dispatch( new ArrayList( collection) );
+			_removeSignal.dispatch( removed );
 			return true;
 		}
 		return false;
