@@ -60,6 +60,7 @@ public class NetworkUtils {
         });
 
         _networkChangedSignal = signalFactory.createSignal();
+        _connectivityManager = connectivityManager;
     }
 
     /**
@@ -124,8 +125,7 @@ public class NetworkUtils {
 
         boolean shouldSendUpdate = false;
 
-        // Fetched lazily here; isNetworkMetered reads this field, so it relies on at least one
-        // update having run.
+        // Fetched lazily here if none was injected; isNetworkMetered also reads this field.
         if (_connectivityManager == null) _connectivityManager = (ConnectivityManager) _context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
         if (!areNetworkInfosEqual(_networkInfo, newNetworkInfo)) {
