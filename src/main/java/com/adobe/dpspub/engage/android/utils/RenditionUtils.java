@@ -60,16 +60,16 @@ public class RenditionUtils
                 issueId = issueId + "_" + folioHit.subpath;
 
             FolioDescriptor curBestFolioHit = filteredFolioListMap.get(issueId);
-            // A viewable entry, once stored, is kept. Later hits for the same key are only weighed
-            // while the stored one is not viewable.
+            // A viewable entry, once stored, is only replaced by a later viewable hit that compares
+            // better. A stored entry that is not viewable is weighed against every later hit.
             if(curBestFolioHit == null)
             {
                 // First one we've seen for this issueId (or subpath)
                 filteredFolioListMap.put(issueId, folioHit);
             }
-            else if(!_folioDescriptorUtils.isViewable(curBestFolioHit))
+            else if(!_folioDescriptorUtils.isViewable(curBestFolioHit) || _folioDescriptorUtils.isViewable(folioHit))
             {
-                if(_folioDescriptorUtils.isViewable(folioHit))
+                if(!_folioDescriptorUtils.isViewable(curBestFolioHit) && _folioDescriptorUtils.isViewable(folioHit))
                 {
                     // previous was marked invalid, but this one isn't, so replace
                     filteredFolioListMap.put(issueId, folioHit);
