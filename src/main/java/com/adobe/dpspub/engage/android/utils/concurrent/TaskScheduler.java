@@ -69,15 +69,18 @@ public class TaskScheduler
 
     /*
      * Allows scheduled tasks to run.  Does not resume running a currently paused task.
-     * The scheduler takes the next pending task, if any, and schedules it.
+     * The scheduler takes pending tasks, if any, and schedules them while slots are free.
      */
     public synchronized void resume()
     {
         if (_isPaused)
         {
             _isPaused = false;
-            // Starts only one queued task, even when several slots are free.
-            runNextTask();
+            // Starts queued tasks until the free slots are filled or the queue is empty.
+            while (!_isPaused && hasCapacityToRun() && !_queue.isEmpty())
+            {
+                runNextTask();
+            }
         }
     }
 
