@@ -50,7 +50,10 @@ public class StreamFactory
         public int read(byte[] buffer) throws IOException
         {
             int b = _fos.read(buffer);
-            _bytesRead += b;
+            if (b > 0)
+            {
+                _bytesRead += b;
+            }
             return b;
         }
 
@@ -58,7 +61,10 @@ public class StreamFactory
         public int read(byte[] buffer, int byteOffset, int byteCount) throws IOException
         {
             int b = _fos.read(buffer, byteOffset, byteCount);
-            _bytesRead += b;
+            if (b > 0)
+            {
+                _bytesRead += b;
+            }
             return b;
         }
 
