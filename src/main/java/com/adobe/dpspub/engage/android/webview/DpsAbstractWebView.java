@@ -269,7 +269,7 @@ public abstract class DpsAbstractWebView extends WebView implements IContent, IS
                         setGestureTarget(GestureTarget.CENTRAL);
                         for (MotionEvent ev : _motionEventCache) {
                             DpsLog.d(DpsLogCategory.WEBVIEW, "SENDING TO CENTRAL FROM CACHE Action=%d [%f, %f].", action, ev.getRawX(), ev.getRawY());
-                            _centralGestureDetector.onTouchEvent(ev);
+                            sendToCentral(ev);
                         }
 
                         // Cancel the touch event in the WebView.
@@ -590,12 +590,15 @@ public abstract class DpsAbstractWebView extends WebView implements IContent, IS
             }
 
             if (_gestureTarget == GestureTarget.CENTRAL) {
+                final float localX = event.getX();
+                final float localY = event.getY();
                 sendToCentral(event);
 
                 /*
                  * The WebView also gets the event when the finger is lifted or the gesture is cancelled.
                  */
                 if ((event.getActionMasked() == MotionEvent.ACTION_UP) || (event.getActionMasked() == MotionEvent.ACTION_CANCEL)) {
+                    event.setLocation(localX, localY);
                     super.onTouchEvent(event);
                 }
             }
