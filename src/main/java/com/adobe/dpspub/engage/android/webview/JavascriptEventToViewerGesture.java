@@ -160,6 +160,7 @@ public class JavascriptEventToViewerGesture implements JavascriptEventHandler {
                                     ev.getRawY());
                             JavascriptEventToViewerGesture.this._centralGestureDetector
                                 .onTouchEvent(ev);
+                            ev.recycle();
                         }
                     } else {
                         // If we didn't scroll, we likely missed the DOWN event. Send it now, then the UP event.
