@@ -4,13 +4,18 @@ import com.adobe.dpspub.engage.android.MainApplication;
 import com.adobe.dpspub.engage.android.TestModule;
 import com.adobe.dpspub.engage.android.library.model.LibraryModel;
 import com.adobe.dpspub.engage.android.model.Article;
+import com.adobe.dpspub.engage.android.model.ContentImpl;
 import com.adobe.dpspub.engage.android.model.Folio;
+import com.adobe.dpspub.engage.android.model.FolioPart;
+import com.adobe.dpspub.engage.android.utils.ModificationKey;
 import com.adobe.dpspub.engage.android.utils.NetworkUtils;
 import com.google.common.util.concurrent.MoreExecutors;
 
 import stubserver.StubServer;
 
 import java.io.File;
+import java.io.RandomAccessFile;
+import java.lang.reflect.Field;
 
 import javax.inject.Inject;
 
@@ -48,5 +53,40 @@ public class FolioDownloadTest {
             assertTrue(article.isInstalled());
             assertTrue(new File(article.getRoot(), "Folio.xml").exists());
         }
+    }
+
+    /**
+     * A part without MD5 whose full-size temp file is corrupt fails once; the retry fetches it
+     * again and installs it.
+     */
+    @Test
+    public void aCorruptFullSizeTempFileIsFetchedAgainOnTheNextAttempt() throws Exception {
+        StubServer.startShared(new File("stubs/server/content"));
+        MainApplication.getApplication().getApplicationGraph().plus(new TestModule()).inject(this);
+        _networkUtils.updateNetworkInfo();
+        _operationFactory.createUpdate(_libraryModel).start(MoreExecutors.directExecutor());
+        Folio folio = _libraryModel.getFolios().get("sample-weekly-01");
+        _operationFactory.createFolioDownload(folio).start(MoreExecutors.directExecutor());
+        Field keyField = ContentImpl.class.getDeclaredField("modificationKey");
+        keyField.setAccessible(true);
+        ModificationKey key = (ModificationKey) keyField.get(folio);
+        folio.reset(key);
+        Article part = folio.getArticles().get(0);
+        Field md5 = FolioPart.class.getDeclaredField("_md5");
+        md5.setAccessible(true);
+        md5.set(part, null);
+        try (RandomAccessFile file = new RandomAccessFile(part.getTempFile(key), "rw")) {
+            file.setLength(part.getDownloadSize());
+        }
+
+        PartDownload failed = _operationFactory.createPartDownload(part);
+        failed.start(MoreExecutors.directExecutor());
+        PartDownload retry = _operationFactory.createPartDownload(part);
+        retry.start(MoreExecutors.directExecutor());
+
+        assertEquals(OperationState.FAILED, failed.getState());
+        assertEquals(OperationState.COMPLETED, retry.getState());
+        assertTrue(part.isInstalled());
+        assertTrue(new File(part.getRoot(), "Folio.xml").exists());
     }
 }
