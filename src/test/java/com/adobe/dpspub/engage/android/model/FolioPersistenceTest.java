@@ -65,6 +65,20 @@ public class FolioPersistenceTest {
         assertTrue(folio.getPartsMap().get("HTMLResources") instanceof OtherFolioPart);
     }
 
+    /** A stored folio marked for deletion keeps the mark after it is read back. */
+    @Test
+    public void aDeletionMarkOnAStoredFolioSurvivesAReload() throws Exception {
+        Folio folio = createFolio();
+        folio.persist();
+        folio.markForDeletion(folio.modificationKey);
+        folio.persist();
+        Folio.getDao().clearObjectCache();
+
+        Folio read = Folio.getDao().queryForEq("productId", "product-1").get(0);
+
+        assertEquals(-1, read.getCurrentServerVersion());
+    }
+
     @Test
     public void aPartColumnReadsBackAsItsArticle() throws Exception {
         Folio folio = createFolio();
