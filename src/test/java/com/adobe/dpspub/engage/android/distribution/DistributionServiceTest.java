@@ -2,10 +2,12 @@ package com.adobe.dpspub.engage.android.distribution;
 
 import com.adobe.dpspub.engage.android.MainApplication;
 import com.adobe.dpspub.engage.android.TestModule;
+import com.adobe.dpspub.engage.android.foliomodel.TargetDimension;
 import com.adobe.dpspub.engage.android.model.Folio;
 import com.adobe.dpspub.engage.android.model.FolioFactory;
 import com.adobe.dpspub.engage.android.model.vo.ArticleDescriptor;
 import com.adobe.dpspub.engage.android.model.vo.FolioDescriptor;
+import com.adobe.dpspub.engage.android.utils.RenditionUtils;
 
 import stubserver.StubServer;
 
@@ -33,6 +35,7 @@ public class DistributionServiceTest {
 
     @Inject DistributionService _service;
     @Inject FolioFactory _folioFactory;
+    @Inject RenditionUtils _renditionUtils;
 
     @BeforeClass
     public static void startStub() throws Exception {
@@ -80,6 +83,24 @@ public class DistributionServiceTest {
         assertEquals("sample-weekly-01", response.folioDescriptor.id);
         assertTrue(_service.sendDownloadComplete(free, response.downloadCompleteNonce));
         assertFalse(_service.sendDownloadComplete(free, response.downloadCompleteNonce));
+    }
+
+    /** Of two viewable renditions of an issue, the one covering the display is chosen even when listed second. */
+    @Test
+    public void filterFolioByRenditionsPicksTheRenditionThatCoversTheDisplay() {
+        FolioDescriptor small = rendition(new TargetDimension(200, 150));
+        FolioDescriptor large = rendition(new TargetDimension(4096, 3072));
+        List<FolioDescriptor> chosen = _renditionUtils.filterFolioByRenditions(Arrays.asList(small, large));
+        assertEquals(1, chosen.size());
+        assertEquals(large.targetDimensions, chosen.get(0).targetDimensions);
+    }
+
+    private FolioDescriptor rendition(TargetDimension dimensions) {
+        FolioDescriptor descriptor = new FolioDescriptor();
+        descriptor.issueId = "sample-weekly-01";
+        descriptor.formatVersion = MainApplication.MINIMUM_PARSEABLE_FORMAT_VERSION;
+        descriptor.targetDimensions = dimensions;
+        return descriptor;
     }
 
     private Folio folio(String id, String entitlementType) {
