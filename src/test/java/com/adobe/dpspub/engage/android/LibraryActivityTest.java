@@ -112,6 +112,24 @@ public class LibraryActivityTest {
                 && "Sign Out".equals(shadowOf(_activity).getOptionsMenu().findItem(R.id.menu_item_authentication).getTitle()));
     }
 
+    /**
+     * A sign-in dialog rebuilt before any activity has resumed (as after a process restart) still signs in.
+     */
+    @Test
+    public void aSignInDialogRebuiltBeforeItsActivityResumesStillSignsIn() throws Exception {
+        shadowOf(_activity).clickMenuItem(R.id.menu_item_authentication);
+        MainApplication.setCurrentActivity(null);
+        _controller.recreate();
+        _activity = _controller.get();
+        DialogFragment dialog = (DialogFragment) _activity.getFragmentManager().findFragmentByTag("authDialog");
+
+        ((EditText) dialog.getDialog().findViewById(R.id.auth_id_input)).setText("reader@example.com");
+        ((EditText) dialog.getDialog().findViewById(R.id.auth_password_input)).setText("reader-pass");
+        dialog.getDialog().findViewById(R.id.auth_button).performClick();
+
+        idleUntil(() -> _libraryModel.isSignedIn());
+    }
+
     @Test
     public void aboutShowsTheVersion() {
         shadowOf(_activity).clickMenuItem(R.id.menu_item_about);
