@@ -1,5 +1,7 @@
 package com.adobe.dpspub.engage.android.entitlement;
 
+import android.provider.Settings;
+
 import com.adobe.dpspub.engage.android.MainApplication;
 import com.adobe.dpspub.engage.android.TestModule;
 import com.adobe.dpspub.engage.android.ViewerExceptionCode;
@@ -60,5 +62,19 @@ public class EntitlementServiceTest {
             assertEquals(ViewerExceptionCode.INVALID_CREDENTIALS, e.getErrorCode());
         }
         assertFalse(_service.isAuthenticated());
+    }
+
+    /**
+     * When the server refuses to reregister the device, the stored ticket is kept.
+     */
+    @Test
+    public void aRefusedReregistrationKeepsTheStoredTicket() {
+        String ticket = _service.getTicket();
+        assertNotNull(ticket);
+        _service.queueReregisterDevice();
+        // The server refuses to register a device without an id.
+        Settings.Secure.putString(MainApplication.getAppContext().getContentResolver(), Settings.Secure.ANDROID_ID, "");
+
+        assertEquals(ticket, _service.getTicket());
     }
 }
