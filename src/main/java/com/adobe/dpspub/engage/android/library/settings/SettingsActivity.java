@@ -27,12 +27,6 @@ public class SettingsActivity extends Activity {
     private static final String STORAGE_SELECTOR_TAG = "storageSelector";
     private static final int PADDING_DP = 16;
 
-    /**
-     * String resource whose text is the key of "allow downloads on metered networks", the
-     * preference BaseFolioDownload and AlertUtils read.
-     */
-    private static final int DOWNLOAD_ON_METERED_KEY = 2131296257;
-
     @Inject PreferencesService _preferencesService;
 
     @Override
@@ -47,7 +41,7 @@ public class SettingsActivity extends Activity {
         list.setPadding(padding, padding, padding, padding);
 
         addPreferenceCheckBox(list, R.string.settings_update_on_metered, R.string.library_preferences_key_update_on_metered);
-        addPreferenceCheckBox(list, R.string.settings_download_on_metered, DOWNLOAD_ON_METERED_KEY);
+        addPreferenceCheckBox(list, R.string.settings_download_on_metered, R.string.library_preferences_key_download_on_metered);
         addPreferenceCheckBox(list, R.string.settings_usage_tracking, R.string.dps_analytics_enabled_key);
 
         Button storageButton = new Button(this);
