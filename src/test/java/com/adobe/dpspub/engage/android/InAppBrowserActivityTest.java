@@ -34,7 +34,7 @@ public class InAppBrowserActivityTest {
         Intent started = shadowOf(current).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), started.getComponent().getClassName());
         ActivityController<WebViewActivity> browser = Robolectric.buildActivity(WebViewActivity.class, started).setup();
-        WebView page = (WebView) browser.get().findViewById(R.id.in_app_browser);
+        WebView page = browser.get().findViewById(R.id.in_app_browser);
         assertEquals("http://127.0.0.1:18080/about.html", shadowOf(page).getLastLoadedUrl());
 
         // Turning the device keeps the page (the fragment is retained) and its one browser.

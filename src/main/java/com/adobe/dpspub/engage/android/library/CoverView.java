@@ -147,11 +147,11 @@ public class CoverView extends LinearLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        _previewImage = (ImageView) findViewById(R.id.cover_preview_image);
-        _titleText = (CoverTextView) findViewById(R.id.cover_title_text);
-        _numberText = (CoverTextView) findViewById(R.id.cover_number_text);
-        _actionButton = (Button) findViewById(R.id.cover_action_button);
-        _progressBar = (ProgressBar) findViewById(R.id.cover_progress_bar);
+        _previewImage = findViewById(R.id.cover_preview_image);
+        _titleText = findViewById(R.id.cover_title_text);
+        _numberText = findViewById(R.id.cover_number_text);
+        _actionButton = findViewById(R.id.cover_action_button);
+        _progressBar = findViewById(R.id.cover_progress_bar);
 
         _progressBar.setMax(100);
         _actionButton.setOnClickListener(new OnClickListener() {

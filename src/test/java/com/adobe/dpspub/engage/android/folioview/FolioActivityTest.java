@@ -194,7 +194,7 @@ public class FolioActivityTest {
     @Test
     public void theTocListsTheArticlesNotHiddenFromItAndARowOpensItsArticle() throws Exception {
         open("sample-weekly-02");
-        ListView toc = (ListView) _activity.findViewById(R.id.drawerToc);
+        ListView toc = _activity.findViewById(R.id.drawerToc);
 
         assertEquals(2, toc.getAdapter().getCount());
         assertEquals("gallery", ((Article) toc.getAdapter().getItem(1)).getId());
