@@ -251,7 +251,7 @@ public class DeviceUtils
     private Point getRealDisplaySize()
     {
         Point size = new Point();
-        if (Build.VERSION.SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
         {
             getDisplay().getRealSize(size);
         }

@@ -19,7 +19,7 @@ public class UiUtils
      */
     public static void postInvalidateWithCompatibility(View view)
     {
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
         {
             view.postInvalidateOnAnimation();
         }
