@@ -96,7 +96,7 @@ public class HtmlAssetView
     // Quote and escape the anchor so it can't break out of the JS string literal
     String javascript = "window.location.hash=" + JSONObject.quote(String.valueOf(id)) + ";";
     // For KitKat devices and onwards, use evaluateJavascript to run the JS
-    if (Build.VERSION.SDK_INT < 19) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
       loadUrl("javascript:" + javascript);
     } else {
       evaluateJavascript(javascript, null);

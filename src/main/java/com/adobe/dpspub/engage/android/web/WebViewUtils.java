@@ -34,7 +34,7 @@ public class WebViewUtils
 	{		
 	 	webView.getSettings().setDomStorageEnabled(true);
 		
-		if (android.os.Build.VERSION.SDK_INT < 19)
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT)
 		{
 			File webDBFolder = webView.getContext().getDir("webdb", 0); // Context.MODE_PRIVATE
 			webView.getSettings().setDatabasePath(webDBFolder.getPath());
@@ -43,7 +43,7 @@ public class WebViewUtils
 		
 		webView.getSettings().setJavaScriptEnabled(true);
 		
-		if (android.os.Build.VERSION.SDK_INT >= 19
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT
 				&& (webView.getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0)
 		{			
 			WebView.setWebContentsDebuggingEnabled(true);

@@ -193,7 +193,7 @@ public abstract class DpsAbstractWebView extends WebView implements IContent, IS
         /*
          * While the soft keyboard is accepting text, toggle the layer type from software back to hardware.
          */
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (IContentLifecycle.LifecycleState.IN_VIEW == _lifecycleDelegate.getLifecycleState()) {
                 final InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (null != imm) {
@@ -209,7 +209,7 @@ public abstract class DpsAbstractWebView extends WebView implements IContent, IS
     }
     @Override
     public boolean onTouchEvent(final MotionEvent event) {
-        if (Build.VERSION.SDK_INT > 15) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             onScrollChanged(getScrollX(), getScrollY(), getScrollX(), getScrollY());
         }
 
@@ -226,7 +226,7 @@ public abstract class DpsAbstractWebView extends WebView implements IContent, IS
             if (action == 5) {
                 setGestureTarget(GestureTarget.WEBVIEW);
 
-                if (Build.VERSION.SDK_INT == 15) {
+                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                     final MotionEvent cancel = MotionEvent.obtain(_latestDownEvent);
                     cancel.setAction(MotionEvent.ACTION_CANCEL);
                     super.onTouchEvent(cancel);
@@ -251,7 +251,7 @@ public abstract class DpsAbstractWebView extends WebView implements IContent, IS
             /*
              * On ICS, while the gesture target is still unknown, the events are cached until JavaScript answers.
              */
-            if (Build.VERSION.SDK_INT == 15 && getGestureTarget() == GestureTarget.UNKNOWN) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 && getGestureTarget() == GestureTarget.UNKNOWN) {
                 // See if we can recover.
                 if (_numUnansweredEvents > 3) {
                     DpsLog.w(DpsLogCategory.WEBVIEW, "Too many unanswered events so cutting our losses to allow folio navigation.");
@@ -354,7 +354,7 @@ public abstract class DpsAbstractWebView extends WebView implements IContent, IS
 
     @Override
     public void setScalingFactor(float newScale, float targetScale, Rect inputFocus, boolean animated) {
-        if (Build.VERSION.SDK_INT == 15) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             if ((Float.compare(newScale, targetScale) != 0) && (getLayerType() != LAYER_TYPE_SOFTWARE)) {
                 DpsLog.i(DpsLogCategory.WEBVIEW, "Now scaling on ICS, so turning off hardware acceleration");
                 setLayerType(LAYER_TYPE_SOFTWARE, null);
@@ -465,9 +465,9 @@ public abstract class DpsAbstractWebView extends WebView implements IContent, IS
             if (_useTransparentBackground) {
                 setBackgroundColor(0x00000000);
 
-                if (Build.VERSION.SDK_INT == 15) {
+                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                     setLayerType(LAYER_TYPE_SOFTWARE, null);
-                } else if (Build.VERSION.SDK_INT >= 19) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     setLayerType(LAYER_TYPE_SOFTWARE, null);
                 }
             }
@@ -492,7 +492,7 @@ public abstract class DpsAbstractWebView extends WebView implements IContent, IS
 
         makeVisible();
         _lifecycleDelegate.setReadyState(IContentLifecycle.ReadyState.FULL);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setLayerType(layerSnapshot, null);
         }
 

@@ -105,7 +105,7 @@ public class DpsWebViewClient extends WebViewClient
 	@Override
 	public void onPageFinished(WebView view, String url) 
 	{		
-		boolean is_api_15 = Build.VERSION.SDK_INT < 16;
+		boolean is_api_15 = Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN;
 		
 		DpsLog.d(DpsLogCategory.WEBVIEW,"onPageFinished for url: %s", url);    
 		
@@ -125,7 +125,7 @@ public class DpsWebViewClient extends WebViewClient
     @SuppressLint("NewApi")
 	private void injectJavascript(WebView view, String js)
     {
-        if (Build.VERSION.SDK_INT < 19)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
         {
             view.loadUrl("javascript:"+js);
         }

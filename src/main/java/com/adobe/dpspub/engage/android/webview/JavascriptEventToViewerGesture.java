@@ -34,7 +34,7 @@ public class JavascriptEventToViewerGesture implements JavascriptEventHandler {
         if ("touchstart".equals(eventName)) {
             DpsLog.d(DpsLogCategory.JS_BRIDGE, "Handling touchstart.");
             // The down-returned flag is set only on API level 15.
-            if (Build.VERSION.SDK_INT == 15) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                 this._webView.setDownReturned(true);
             }
         }

@@ -837,7 +837,7 @@ public class VideoOverlayView extends FrameLayout implements
 	    // Workaround for Android 4.1: when the system UI goes fullscreen while a video
 	    // is playing, the video may block touch input. Forcing the view to
 	    // invalidate will unblock touch input.
-		if ((Build.VERSION.SDK_INT == 16) && // Android 4.1
+		if ((Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN) && // Android 4.1
 					(_videoView != null) &&
 					_videoView.isPlaying() &&
 					((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) != 0)) {

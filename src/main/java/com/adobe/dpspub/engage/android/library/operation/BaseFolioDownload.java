@@ -680,7 +680,7 @@ public abstract class BaseFolioDownload<T> extends Operation<FolioDownloadProgre
 				StatFs fs = _fileUtils.createStatFs(itemRoot);
 				long freeBlocks, blockSize;
 
-				if (Build.VERSION.SDK_INT < 18) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 					freeBlocks = fs.getAvailableBlocks();
 					blockSize = fs.getBlockSize();
 				}
