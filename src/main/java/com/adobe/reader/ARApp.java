@@ -25,9 +25,6 @@ public class ARApp {
 	@Inject static BitmapPool	   _bitmapPool;
 	@Inject static DeviceUtils       _deviceUtils;
 
-	private static final int HONEYCOMB = 11;
-	private static final int ICE_CREAM_SANDWICH = 14;
-
 	private static double sMaxHeapLimit = 0.0;
 
 	public static void init(Context ctx)
@@ -83,7 +80,7 @@ public class ARApp {
 	public static boolean runningOnHoneycombOrAbove() {
 		boolean value;
 
-		if (android.os.Build.VERSION.SDK_INT >= HONEYCOMB) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			value = true;
 		} else {
 			value = false;
@@ -147,7 +144,7 @@ public class ARApp {
 	public static boolean runningOnICSOrAbove() {
 		boolean value;
 
-		if (android.os.Build.VERSION.SDK_INT >= ICE_CREAM_SANDWICH) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			value = true;
 		} else {
 			value = false;
