@@ -1,6 +1,7 @@
 package com.adobe.dpspub.engage.android.folioview.toc;
 
 import android.content.Context;
+import android.support.v4.widget.DrawerLayout;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -89,7 +90,7 @@ public class TocListView extends ListView
 
 			@Override public void onDrawerStateChanged(int newState) {
 				switch (newState) {
-				case 1: // DrawerLayout.STATE_DRAGGING
+				case DrawerLayout.STATE_DRAGGING:
 					// A drag started while the drawer is closed: refresh the selection before it shows
 					if (! _drawerLayout.isDrawerVisible(Gravity.LEFT)) {
 						updateSelectedArticle(_folio.getScrollPosition().getFocusIndex());
