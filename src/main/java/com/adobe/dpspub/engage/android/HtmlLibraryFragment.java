@@ -45,7 +45,7 @@ public class HtmlLibraryFragment extends Fragment {
         // null Boolean.
         if(shouldShowOptInDialog != null && shouldShowOptInDialog) {
             // Only prompt when the user has not made a tracking choice yet
-            Boolean trackingIsAllowed = _preferencesService.getBoolean(2131296256);
+            Boolean trackingIsAllowed = _preferencesService.getBoolean(R.string.analytics_key_enable_tracker);
             if(trackingIsAllowed == null) {
                 // Runs on every resume until a choice is stored.
                 _trackerServiceUtils.showEnableUsageTrackerPrompt(getActivity());
@@ -56,6 +56,6 @@ public class HtmlLibraryFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        return inflater.inflate(2130903045, container, false);
+        return inflater.inflate(R.layout.html_library_fragment, container, false);
     }
 }

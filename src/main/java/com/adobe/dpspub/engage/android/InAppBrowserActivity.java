@@ -21,7 +21,7 @@ public class InAppBrowserActivity extends DpsFragmentActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2130903042);
+        setContentView(R.layout.in_app_browser_activity);
 
         // Adds a fragment only on first creation. On recreation the saved fragment is reused, so
         // the container never holds two browsers.
@@ -41,7 +41,7 @@ public class InAppBrowserActivity extends DpsFragmentActivity {
         _fragment = new InAppBrowserFragment();
         // Survives configuration changes, so page state is not reloaded.
         _fragment.setRetainInstance(true);
-        fragmentTransaction.add(2131099662, _fragment, "browser_fragment");
+        fragmentTransaction.add(R.id.browser_fragment_container, _fragment, "browser_fragment");
         fragmentTransaction.commit();
     }
 

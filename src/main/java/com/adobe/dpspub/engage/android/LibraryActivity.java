@@ -59,7 +59,7 @@ public class LibraryActivity extends PurchasingActivity implements ISignInHandle
         {
             // The orientation is fixed before the layout is inflated.
             _deviceUtils.setOrientationFromManifestLock(this);
-            super.setContentView(2130903043);
+            super.setContentView(R.layout.library_activity);
             {
                 // create base fragment
 
@@ -78,7 +78,7 @@ public class LibraryActivity extends PurchasingActivity implements ISignInHandle
                         fragment = new NativeLibraryFragment();
                     }
                 }
-                fragmentTransaction.replace(2131099663, fragment, "libraryFragmentTag");
+                fragmentTransaction.replace(R.id.library_fragment_container, fragment, "libraryFragmentTag");
 
                 fragmentTransaction.commit();
 

@@ -3,6 +3,7 @@ package com.adobe.dpspub.engage.android.persistence;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.adobe.dpspub.engage.android.R;
 import com.adobe.dpspub.engage.android.persistence.datatypes.FolioPartType;
 import com.adobe.dpspub.engage.android.persistence.datatypes.OperationType;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
@@ -34,7 +35,7 @@ public class ApplicationOpenHelper extends OrmLiteSqliteOpenHelper {
     public ApplicationOpenHelper(Context context) {
         // The last argument is the raw resource id of the ORMLite config file
         super(context, DATABASE_NAME, null, DATABASE_VERSION,
-                2131034113);
+                R.raw.ormlite_config);
         // The count is undone before throwing, so the existing instance stays the only one
         // counted. The superclass constructor has already run by this point.
         if (_instanceCount.incrementAndGet() != 1) {

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 
 import com.adobe.dpspub.engage.android.MainApplication;
+import com.adobe.dpspub.engage.android.R;
 import com.adobe.dpspub.engage.android.debug.log.DpsLog;
 import com.adobe.dpspub.engage.android.debug.log.DpsLogCategory;
 import com.adobe.dpspub.engage.android.utils.concurrent.ThreadUtils;
@@ -50,7 +51,7 @@ public class AlertUtils
 	{
 		// When the stored flag is already true or the network is not metered, no dialog is shown
 		// and positiveRunnable runs at once on the calling thread.
-		if ( !_preferencesService.getBoolean( 2131296257, false) && _networkUtils.isNetworkMetered())
+		if ( !_preferencesService.getBoolean( R.string.library_preferences_key_download_on_metered, false) && _networkUtils.isNetworkMetered())
 		{
 			// The dialog is built and shown on the UI thread, so the runnables run there when a
 			// button is clicked.
@@ -60,13 +61,13 @@ public class AlertUtils
 				public void run()
 				{
 					AlertDialog.Builder alertBuilder = createAlertBuilder();
-					alertBuilder.setTitle(2131296290);
-					alertBuilder.setMessage(2131296291);
+					alertBuilder.setTitle(R.string.meteredConnectionTitle);
+					alertBuilder.setMessage(R.string.meteredConnectionText);
 					// Not cancelable, so the dialog closes only through one of the three buttons,
 					// and exactly one outcome runs.
 					alertBuilder.setCancelable(false);
 
-					alertBuilder.setPositiveButton( 2131296262, new DialogInterface.OnClickListener()
+					alertBuilder.setPositiveButton( R.string.alert_button_yes, new DialogInterface.OnClickListener()
 					{
 						@Override
 						public void onClick(DialogInterface dialog, int which)
@@ -76,20 +77,20 @@ public class AlertUtils
 						}
 					});
 
-					alertBuilder.setNeutralButton(2131296264, new DialogInterface.OnClickListener()
+					alertBuilder.setNeutralButton(R.string.meteredConnectionAlwaysText, new DialogInterface.OnClickListener()
 					{
 						@Override
 						public void onClick(DialogInterface dialog, int which)
 						{
 							// Storing the flag makes later calls skip the dialog and proceed
 							// directly.
-							_preferencesService.setBoolean( 2131296257, true);
+							_preferencesService.setBoolean( R.string.library_preferences_key_download_on_metered, true);
 							positiveRunnable.run();
 							dialog.dismiss();
 						}
 					});
 
-					alertBuilder.setNegativeButton(2131296263, new DialogInterface.OnClickListener()
+					alertBuilder.setNegativeButton(R.string.alert_button_no, new DialogInterface.OnClickListener()
 					{
 						@Override
 						public void onClick(DialogInterface dialog, int which)

@@ -205,7 +205,7 @@ public class InAppBrowserFragment extends Fragment {
         // flips the button once, at 10.
         if (progress < 100 && this._progressBar.getVisibility() == ProgressBar.GONE) {
             this._progressBar.setVisibility(ProgressBar.VISIBLE);
-            this._cancelRefreshButton.setImageResource(2130837513);
+            this._cancelRefreshButton.setImageResource(R.drawable.ic_menu_stop);
             this._cancelRefreshButton.setContentDescription(getResources().getString(R.string.action_stop));
         }
 

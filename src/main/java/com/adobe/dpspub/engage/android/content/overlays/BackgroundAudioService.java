@@ -8,6 +8,7 @@ import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import com.adobe.dpspub.engage.android.MainApplication;
+import com.adobe.dpspub.engage.android.R;
 import com.adobe.dpspub.engage.android.content.MediaPlaybackManager;
 import com.adobe.dpspub.engage.android.content.delegates.IPlayable;
 import com.adobe.dpspub.engage.android.debug.log.DpsLog;
@@ -47,9 +48,9 @@ public class BackgroundAudioService extends Service {
 	public void onCreate() {
 		MainApplication.getApplication().getApplicationGraph().inject(this);
 		_remoteView = _overlayFactory.getViewForAudioNotification();
-		_remoteView.setImageViewResource(2131099687, 2130837521);
+		_remoteView.setImageViewResource(R.id.audio_notification_artwork, R.drawable.audio_artwork);
 		_builder = _overlayFactory.getBuilderForAudioNotification(this);
-		_builder.setSmallIcon(2130837523);
+		_builder.setSmallIcon(R.drawable.ic_media_play);
 		_builder.setOngoing(true);
 		_builder.setContent(_remoteView);
 
@@ -69,21 +70,21 @@ public class BackgroundAudioService extends Service {
 
 			String displayTitle = _playable.getDisplayTitle();
 			_builder.setTicker(displayTitle);
-			_remoteView.setTextViewText(2131099688, displayTitle);
-			_remoteView.setTextViewText(2131099689, _playable.getDisplaySubtext());
+			_remoteView.setTextViewText(R.id.audio_notification_title, displayTitle);
+			_remoteView.setTextViewText(R.id.audio_notification_subtext, _playable.getDisplaySubtext());
 
 			// Both buttons use request code 0 with FLAG_UPDATE_CURRENT. Their different actions
 			// keep the two PendingIntents distinct. A null uri is sent as the text "null".
 			Intent actionA = new Intent("TOGGLE_BACKGROUND_AUDIO");
 			actionA.putExtra("playable_uri", String.valueOf(_playable.getAudioOverlay().uri));
 			actionA.setClassName(PACKAGE_NAME, CLASS_NAME);
-			_remoteView.setOnClickPendingIntent(2131099690,
+			_remoteView.setOnClickPendingIntent(R.id.audio_notification_play_pause,
 					PendingIntent.getService(MainApplication.getAppContext(), 0, actionA, PendingIntent.FLAG_UPDATE_CURRENT));
 
 			Intent actionB = new Intent("STOP_BACKGROUND_AUDIO");
 			actionB.putExtra("playable_uri", String.valueOf(_playable.getAudioOverlay().uri));
 			actionB.setClassName(PACKAGE_NAME, CLASS_NAME);
-			_remoteView.setOnClickPendingIntent(2131099691,
+			_remoteView.setOnClickPendingIntent(R.id.audio_notification_stop,
 					PendingIntent.getService(MainApplication.getAppContext(), 0, actionB, PendingIntent.FLAG_UPDATE_CURRENT));
 
 			// Reusing id 11 replaces the existing notification rather than adding a new one.
@@ -94,10 +95,10 @@ public class BackgroundAudioService extends Service {
 	private void updatePlayState() {
 		switch (_playable.getPlayDelegate().getPlayState()) {
 			case PLAYING:
-				_remoteView.setImageViewResource(2131099690, 2130837522);
+				_remoteView.setImageViewResource(R.id.audio_notification_play_pause, R.drawable.ic_media_pause);
 				break;
 			case PAUSED:
-				_remoteView.setImageViewResource(2131099690, 2130837523);
+				_remoteView.setImageViewResource(R.id.audio_notification_play_pause, R.drawable.ic_media_play);
 				break;
 			// A reset playable ends the service instead of refreshing the notification.
 			case RESET:

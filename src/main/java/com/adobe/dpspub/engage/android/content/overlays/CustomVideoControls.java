@@ -70,7 +70,7 @@ public class CustomVideoControls extends FrameLayout implements
 	}
 
 	private void initView() {
-		inflate(getContext(), 2130903051, this);
+		inflate(getContext(), R.layout.custom_video_controls, this);
 
 		_togglePlayButton = (ImageButton) findViewById(R.id.MainPlay);
 		_togglePlayButton.setOnClickListener(new OnClickListener() {
@@ -155,10 +155,10 @@ public class CustomVideoControls extends FrameLayout implements
 
 		if (state == CustomVideoControls.FullscreenState.YES) {
 			_fullscreenButton.setImageDrawable(getResources().getDrawable(
-					2130837525));
+					R.drawable.ic_fullscreen_exit));
 		} else {
 			_fullscreenButton.setImageDrawable(getResources().getDrawable(
-					2130837526));
+					R.drawable.ic_fullscreen_enter));
 		}
 	}
 
@@ -190,10 +190,10 @@ public class CustomVideoControls extends FrameLayout implements
 
 		if (playing == CustomVideoView.OnPlayStateChangeListener.Playing.YES) {
 			_togglePlayButton.setImageDrawable(res
-					.getDrawable(2130837522));
+					.getDrawable(R.drawable.ic_media_pause));
 		} else {
 			_togglePlayButton.setImageDrawable(res
-					.getDrawable(2130837523));
+					.getDrawable(R.drawable.ic_media_play));
 		}
 	}
 

@@ -1,6 +1,7 @@
 package com.adobe.dpspub.engage.android.entitlement.exceptions;
 
 import com.adobe.dpspub.engage.android.MainApplication;
+import com.adobe.dpspub.engage.android.R;
 import com.adobe.dpspub.engage.android.ViewerException;
 import com.adobe.dpspub.engage.android.ViewerExceptionCode;
 
@@ -37,7 +38,7 @@ public class EntitlementException extends ViewerException {
         // missing user-facing message.
         if (getErrorCode() == ViewerExceptionCode.INVALID_CREDENTIALS) {
             // The resource is looked up by its numeric id through MainApplication.
-            message = MainApplication.getResourceString(2131296335);
+            message = MainApplication.getResourceString(R.string.alert_invalid_credentials_message);
         }
         return message;
     }

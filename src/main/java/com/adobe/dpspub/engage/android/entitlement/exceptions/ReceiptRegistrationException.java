@@ -1,6 +1,7 @@
 package com.adobe.dpspub.engage.android.entitlement.exceptions;
 
 import com.adobe.dpspub.engage.android.MainApplication;
+import com.adobe.dpspub.engage.android.R;
 import com.adobe.dpspub.engage.android.ViewerExceptionCode;
 
 public class ReceiptRegistrationException extends EntitlementException {
@@ -22,10 +23,10 @@ public class ReceiptRegistrationException extends EntitlementException {
         String message = null;
         switch (getErrorCode()) {
         case INVALID_PURCHASE:
-            message = MainApplication.getResourceString(2131296357);
+            message = MainApplication.getResourceString(R.string.alert_receipt_invalid_purchase_message);
             break;
         case PUBLICATION_CONFIGURATION:
-            message = MainApplication.getResourceString(2131296360);
+            message = MainApplication.getResourceString(R.string.alert_receipt_publication_configuration_message);
             break;
         default:
             // Other codes fall back to the parent, which yields a message only for

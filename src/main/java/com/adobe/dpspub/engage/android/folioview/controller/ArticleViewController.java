@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.adobe.dpspub.engage.android.MainApplication;
+import com.adobe.dpspub.engage.android.R;
 import com.adobe.dpspub.engage.android.content.MemoryManager;
 import com.adobe.dpspub.engage.android.content.delegates.IContentLifecycle;
 import com.adobe.dpspub.engage.android.debug.log.DpsLog;
@@ -180,7 +181,7 @@ public class ArticleViewController {
             // after content has replaced it.
             if (!_article.isArticleManifestLoaded() && _contentController == null) {
                 LayoutInflater inflater = (LayoutInflater) _context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                _articleInfoView = (ArticleInfoView) inflater.inflate(2130903053, null);
+                _articleInfoView = (ArticleInfoView) inflater.inflate(R.layout.article_info_view, null);
                 _articleInfoView.setArticle(_article);
                 _articleView.addView(_articleInfoView);
             }

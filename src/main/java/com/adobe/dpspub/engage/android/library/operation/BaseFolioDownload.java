@@ -12,6 +12,7 @@ import android.util.Base64;
 
 import com.adobe.dpspub.engage.android.LibraryActivity;
 import com.adobe.dpspub.engage.android.MainApplication;
+import com.adobe.dpspub.engage.android.R;
 import com.adobe.dpspub.engage.android.ViewerException;
 import com.adobe.dpspub.engage.android.ViewerExceptionCode;
 import com.adobe.dpspub.engage.android.analytics.TrackerService;
@@ -326,7 +327,7 @@ public abstract class BaseFolioDownload<T> extends Operation<FolioDownloadProgre
 										builder.setMessage(alertMessage);
 										// The button label is a string resource id. The null
 										// listener only dismisses the dialog.
-										builder.setNegativeButton(2131296261, null);
+										builder.setNegativeButton(R.string.label_ok_text, null);
 										alert = builder.create();
 
 										// Checked again on the UI thread because the current
@@ -970,7 +971,7 @@ public abstract class BaseFolioDownload<T> extends Operation<FolioDownloadProgre
 			// The preference is a boolean resource id. Unless it is set, a move to a metered
 			// network stores an error and pauses; checkForFailure then throws it from the work
 			// loop.
-			if (!_preferencesService.getBoolean(2131296257, false)) {
+			if (!_preferencesService.getBoolean(R.string.library_preferences_key_download_on_metered, false)) {
                 if (_networkUtils.isNetworkMetered()) { // We're now on a metered network
                     _executionException = new IOException("Mimicking legacy switch from mobile to wifi network"); // Makes the download experience an error
                     pause();

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 
 import com.adobe.dpspub.engage.android.LibraryActivity;
 import com.adobe.dpspub.engage.android.MainApplication;
+import com.adobe.dpspub.engage.android.R;
 import com.adobe.dpspub.engage.android.ViewerException;
 import com.adobe.dpspub.engage.android.ViewerExceptionCode;
 import com.adobe.dpspub.engage.android.configuration.SettingsService;
@@ -376,7 +377,7 @@ public class GetFolioInfo extends Operation<Void> {
                         AlertDialog.Builder builder = new AlertDialog.Builder(currentActivity);
 
                         builder.setMessage(errorMessage);
-                        builder.setNegativeButton(2131296261, null);
+                        builder.setNegativeButton(R.string.label_ok_text, null);
                         builder.create().show();
                     }
                 });

@@ -3,6 +3,7 @@ package com.adobe.dpspub.engage.android.utils.factories;
 import android.content.Context;
 import android.view.LayoutInflater;
 
+import com.adobe.dpspub.engage.android.R;
 import com.adobe.dpspub.engage.android.folioview.toc.TocListView;
 import com.adobe.dpspub.engage.android.folioview.view.ArticleView;
 import com.adobe.dpspub.engage.android.folioview.view.FolioDrawerLayout;
@@ -23,8 +24,7 @@ public class ViewFactory
     {
         LayoutInflater inflater =
             (LayoutInflater) parent.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        // layout resource of the 2D scroll view
-        return (ScrollView2D) inflater.inflate(2130903060, null);
+        return (ScrollView2D) inflater.inflate(R.layout.scroll_view_2d, null);
     }
 
     public ArticleView createArticleView(Context parent)
@@ -38,12 +38,10 @@ public class ViewFactory
         // applied.
         LayoutInflater inflater =
             (LayoutInflater) parent.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        // layout resource of the folio drawer layout
         FolioDrawerLayout folioLayout =
-            (FolioDrawerLayout) inflater.inflate(2130903040, null);
-        // view id of the table of contents list inside the folio layout
+            (FolioDrawerLayout) inflater.inflate(R.layout.folio_layout, null);
         TocListView tocListView =
-            ((TocListView) folioLayout.findViewById(2131099659));
+            ((TocListView) folioLayout.findViewById(R.id.drawerToc));
         // The list needs its enclosing drawer; a layout without this view would fail here with a
         // null reference.
         tocListView.setDrawerLayout(folioLayout);

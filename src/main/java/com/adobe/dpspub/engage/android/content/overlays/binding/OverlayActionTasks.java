@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.view.View;
 
 import com.adobe.dpspub.engage.android.MainApplication;
+import com.adobe.dpspub.engage.android.R;
 import com.adobe.dpspub.engage.android.analytics.TrackerService;
 import com.adobe.dpspub.engage.android.analytics.UrlDestination;
 import com.adobe.dpspub.engage.android.content.overlays.IOverlayView;
@@ -401,9 +402,9 @@ public class OverlayActionTasks
                             if (activity != null) {
                                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
 
-                                dialogBuilder.setTitle(2131296337);
-                                dialogBuilder.setMessage(2131296338);
-                                dialogBuilder.setPositiveButton(2131296262, new DialogInterface.OnClickListener() {
+                                dialogBuilder.setTitle(R.string.open_link_dialog_title);
+                                dialogBuilder.setMessage(R.string.open_link_dialog_message);
+                                dialogBuilder.setPositiveButton(R.string.alert_button_yes, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         openUri();
@@ -411,7 +412,7 @@ public class OverlayActionTasks
                                 });
                                 // A null listener just dismisses the dialog without opening the
                                 // link.
-                                dialogBuilder.setNegativeButton(2131296263, null);
+                                dialogBuilder.setNegativeButton(R.string.alert_button_no, null);
 
                                 dialogBuilder.create().show();
                             } else {
