@@ -29,6 +29,7 @@ import com.adobe.dpspub.engage.android.utils.RenditionUtils;
 import com.google.common.base.Strings;
 import com.google.common.collect.Lists;
 
+import java.net.HttpURLConnection;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -355,7 +356,7 @@ public class GetFolioInfo extends Operation<Void> {
         }
 
         // A 304 is let through here even when not successful, so it never raises BAD_RESPONSE.
-        if (!HttpUtils.isHttpSuccessful(response.responseCode) && response.responseCode != 304) {
+        if (!HttpUtils.isHttpSuccessful(response.responseCode) && response.responseCode != HttpURLConnection.HTTP_NOT_MODIFIED) {
             throw new DistributionException(ViewerExceptionCode.BAD_RESPONSE, "UpdateLibrary Failed due to Bad Distribution Response", null, null, response.responseCode);
         }
     }

@@ -32,6 +32,7 @@ import com.google.common.collect.HashMultimap;
 import com.google.common.collect.Iterables;
 import com.google.common.collect.Multimap;
 
+import java.net.HttpURLConnection;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -161,7 +162,7 @@ public class LibraryUpdate extends Operation<Void> {
             // A 304 means nothing changed since the stored last-modified date. No descriptor list
             // arrives, so only folios that are neither viewable nor at a server version (-1) are
             // dropped.
-            if( response != null && response.responseCode == 304 ) {
+            if( response != null && response.responseCode == HttpURLConnection.HTTP_NOT_MODIFIED ) {
                 if( removeUnavailableFolios() ) {
                     changed = true;
                 }
@@ -660,7 +661,7 @@ public class LibraryUpdate extends Operation<Void> {
         } else if (getFoliosResponse == null || (HttpUtils.isHttpSuccessful(getFoliosResponse.responseCode) && getFoliosResponse.descriptors == null)) {
             throw new DistributionException(ViewerExceptionCode.UNKNOWN_ERROR,
                     "UpdateLibrary Failed due to null response", null, null, 0);
-        } else if (!HttpUtils.isHttpSuccessful(getFoliosResponse.responseCode) && getFoliosResponse.responseCode != 304) {
+        } else if (!HttpUtils.isHttpSuccessful(getFoliosResponse.responseCode) && getFoliosResponse.responseCode != HttpURLConnection.HTTP_NOT_MODIFIED) {
             throw new DistributionException(ViewerExceptionCode.BAD_RESPONSE,
                     "UpdateLibrary Failed due to Bad Distribution Response", null, null, getFoliosResponse.responseCode);
         }
