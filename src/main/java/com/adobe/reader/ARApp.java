@@ -78,21 +78,11 @@ public class ARApp {
 	}
 
 	public static boolean runningOnHoneycombOrAbove() {
-		boolean value;
-
-		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
-			value = true;
-		} else {
-			value = false;
-		}
-
-		return value;
+		return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB;
 	}
 
 	public static boolean isNexus7() {
-		String myDeviceModel = android.os.Build.MODEL;
-		boolean value = myDeviceModel.equalsIgnoreCase(NEXUS_7);
-		return value;
+		return android.os.Build.MODEL.equalsIgnoreCase(NEXUS_7);
 	}
 
 	public static double getMaxHeapLimit() {
@@ -142,15 +132,7 @@ public class ARApp {
 
 
 	public static boolean runningOnICSOrAbove() {
-		boolean value;
-
-		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-			value = true;
-		} else {
-			value = false;
-		}
-
-		return value;
+		return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH;
 	}
 
 	public static void setViewModePreference(int viewMode) {

@@ -84,9 +84,7 @@ public class SettingsService {
             DpsLog.e(DpsLogCategory.CONFIG, "Error when composing Url from setting.");
         }
         // If composing fails, the parsed remote value is returned without the local path.
-        endpointValue = remoteEndpointURL.toString();
-
-        return endpointValue;
+        return remoteEndpointURL.toString();
     }
 
     /*

@@ -662,7 +662,6 @@ public abstract class BaseFolioDownload<T> extends Operation<FolioDownloadProgre
 		final FutureTask<FolioDownloadException> folioCheck = new FutureTask<FolioDownloadException>(new Callable<FolioDownloadException>() {
 			@Override
 			public FolioDownloadException call() throws Exception {
-				FolioDownloadException exception = null;
 				// Check min version supported
 				if (_folio.getFormatVersion().compareTo(MainApplication.MINIMUM_PARSEABLE_FORMAT_VERSION) < 0)
 					return (new FolioDownloadException(ViewerExceptionCode.FOLIO_FORMAT_VERSION_NOT_SUPPORTED,
@@ -696,7 +695,7 @@ public abstract class BaseFolioDownload<T> extends Operation<FolioDownloadProgre
 				if (freeSpace < _getFolio().getDownloadSize())
 					return (new FolioDownloadException(ViewerExceptionCode.NOT_ENOUGH_SPACE_TO_DOWNLOAD, "There is not enough space to download " + _getFolio()));
 				// If we passed all the checks, return null
-				return exception;
+				return null;
 			}
 		});
 
@@ -810,8 +809,7 @@ public abstract class BaseFolioDownload<T> extends Operation<FolioDownloadProgre
 		return new FutureTask<FolioDescriptor>(new Callable<FolioDescriptor>() {
 			@Override
 			public FolioDescriptor call() throws Exception {
-				FolioDescriptor manifest = _distributionService.retrieveManifest(_folio);
-				return manifest;
+				return _distributionService.retrieveManifest(_folio);
 			}				
 		});
 	}
@@ -821,8 +819,7 @@ public abstract class BaseFolioDownload<T> extends Operation<FolioDownloadProgre
 		return new FutureTask<FolioDescriptor>(new Callable<FolioDescriptor>() {
 			@Override
 			public FolioDescriptor call() throws Exception {
-				FolioDescriptor metadata = _distributionService.retrieveMetadata(_folio);
-				return metadata;
+				return _distributionService.retrieveMetadata(_folio);
 			}				
 		});
 	}

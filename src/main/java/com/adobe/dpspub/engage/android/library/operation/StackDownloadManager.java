@@ -413,11 +413,9 @@ public class StackDownloadManager implements Application.ActivityLifecycleCallba
      * @return true if the {@link Operation} has an id and that id starts with "Native-"
      */
     private boolean isOperationStartedFromNative(final Operation<?> operation) {
-        boolean fromNative = false;
         // Only operations whose id starts with "Native-" allow auto open. A null operation or id
         // gives false.
-        fromNative = operation != null && operation.getId() != null && operation.getId().startsWith("Native-");
-        return fromNative;
+        return operation != null && operation.getId() != null && operation.getId().startsWith("Native-");
     }
 
     @SuppressWarnings("unchecked")

@@ -189,8 +189,7 @@ class OverlayActionTaskScheduler {
             }
         }, MoreExecutors.directExecutor());
         
-        final Wrapper w = new Wrapper(fut,id, event);
-		return w;
+        return new Wrapper(fut,id, event);
     }
 
     private synchronized void runNextTask() {
