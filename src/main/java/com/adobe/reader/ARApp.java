@@ -92,9 +92,9 @@ public class ARApp {
 			// gives 64 * 1024 * 0.8 = 52428.8.
 			final int memClass = getMemoryClass();
 			if (runningOnHoneycombOrAbove())
-				sMaxHeapLimit = (double) (memClass * 1024 * POST_HONEYCOMB_MAX_HEAP_LIMIT);
+				sMaxHeapLimit = memClass * 1024 * POST_HONEYCOMB_MAX_HEAP_LIMIT;
 			else
-				sMaxHeapLimit = (double) (memClass * 1024 * PRE_HONEYCOMB_MAX_HEAP_LIMIT);
+				sMaxHeapLimit = memClass * 1024 * PRE_HONEYCOMB_MAX_HEAP_LIMIT;
 			Log.d("MemoryLog ARApp.getMaxHeapLimit", "Actual heap limit = "
 					+ memClass + "  maxHeapLimit = " + sMaxHeapLimit
 					+ "  API level = " + android.os.Build.VERSION.SDK_INT);
