@@ -17,11 +17,11 @@ public class CrossfadeOverlayView extends CrossfadeView implements IOverlayView 
     private final Article _article;
     private final Overlay _overlay;
 
-    public CrossfadeOverlayView(Context context, LoadPriority.ContentType type, IContent view1, IContent view2,
-                                IContent viewFinal, SignalFactory signalFactory, Article article, Overlay overlay,
-                                int inPort) {
-        // inPort is passed through unchanged; this class only adds the overlay data and article.
-        super(context, type, view1, view2, viewFinal, signalFactory, inPort);
+    public CrossfadeOverlayView(Context context, LoadPriority.ContentType type, IContent backgroundView, IContent foregroundView,
+                                IContent viewportView, SignalFactory signalFactory, Article article, Overlay overlay,
+                                int crossfadeDuration) {
+        // crossfadeDuration is passed through unchanged; this class only adds the overlay data and article.
+        super(context, type, backgroundView, foregroundView, viewportView, signalFactory, crossfadeDuration);
         _article = article;
         _overlay = overlay;
     }
