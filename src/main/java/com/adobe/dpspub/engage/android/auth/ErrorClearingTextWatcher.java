@@ -14,15 +14,15 @@ public class ErrorClearingTextWatcher implements TextWatcher
 {
 
     /**
-     * thisAfter is the view ID this watcher reports back, and errorMessage is handed back
+     * viewId is the view ID this watcher reports back, and errorMessage is handed back
      * unchanged each time it clears.
      */
-    public ErrorClearingTextWatcher(AuthenticationFragment authFragment, int thisAfter, String errorMessage)
+    public ErrorClearingTextWatcher(AuthenticationFragment authFragment, int viewId, String errorMessage)
     {
         _authFragment = authFragment;
-        _myViewId = thisAfter;
+        _viewId = viewId;
         _errorText = errorMessage;
-        DpsLog.d(DpsLogCategory.AUTH_VIEW, "Now creating TW for view ID [%d] with message [%s].", _myViewId, _errorText);
+        DpsLog.d(DpsLogCategory.AUTH_VIEW, "Now creating TW for view ID [%d] with message [%s].", _viewId, _errorText);
     }
 
     /**
@@ -33,8 +33,8 @@ public class ErrorClearingTextWatcher implements TextWatcher
     {
         // fired when the user has changed the text in field. this is
         // where we want to clear the transient errors.
-        _authFragment.clearTransientError(_myViewId, this, _errorText);
-        DpsLog.d(DpsLogCategory.AUTH_VIEW, "Calling to remove TW for view ID [%d] with message [%s].", _myViewId, _errorText);
+        _authFragment.clearTransientError(_viewId, this, _errorText);
+        DpsLog.d(DpsLogCategory.AUTH_VIEW, "Calling to remove TW for view ID [%d] with message [%s].", _viewId, _errorText);
     }
 
     public void beforeTextChanged(CharSequence s, int start, int count, int after)
@@ -53,6 +53,6 @@ public class ErrorClearingTextWatcher implements TextWatcher
     }
 
     private String _errorText = null;
-    private int _myViewId = -1;
+    private int _viewId = -1;
     private AuthenticationFragment _authFragment = null;
 }
