@@ -308,15 +308,15 @@ public class SdcardBrowserActivity
                         AbsListView.LayoutParams.MATCH_PARENT,
                         AbsListView.LayoutParams.WRAP_CONTENT));
 
-                File colorForName = getItem(i);
+                File directory = getItem(i);
 
-                if (colorForName != null)
+                if (directory != null)
                 {
-                    listItemTextView.setText(colorForName.getName());
+                    listItemTextView.setText(directory.getName());
 
-                    File folio = new File(colorForName.getAbsoluteFile() + "/Folio.xml");
+                    File folioXml = new File(directory.getAbsoluteFile() + "/Folio.xml");
 
-                    if (folio != null && folio.isFile())
+                    if (folioXml != null && folioXml.isFile())
                     {
                         // Highlight directories that contain a folio.
                         listItemTextView.setBackgroundColor(0xff00ff00);
