@@ -133,9 +133,9 @@ public class AssetView extends View implements IContent, IScalableContent, OnImm
         // load or unload from undoing the newer decision made here.
         _lifecycleDelegate = new ContentLifecycleDelegate(this, contentType, signalFactory) {
             @Override
-            public void onNear(int offset, WindowLocation location) {
-                super.onNear(offset, location);
-                _renderer.setLoadPriority(new LoadPriority(contentType, IContentLifecycle.LifecycleState.NEAR, offset));
+            public void onNear(int priority, WindowLocation location) {
+                super.onNear(priority, location);
+                _renderer.setLoadPriority(new LoadPriority(contentType, IContentLifecycle.LifecycleState.NEAR, priority));
                 _threadUtils.removeUiThreadRunnable(_loadAndUnloadRunnable);
                 _loadRunnableCompleted = true;
                 _shouldRenderAsset = true;
@@ -154,15 +154,15 @@ public class AssetView extends View implements IContent, IScalableContent, OnImm
             }
 
             @Override
-            public void onFar(int offset, WindowLocation location) {
-                super.onFar(offset, location);
+            public void onFar(int priority, WindowLocation location) {
+                super.onFar(priority, location);
                 // Background types keep rendering while FAR, at FAR priority. All other types
                 // unload. This matches the FAR case of getMemoryEstimate.
                 switch (contentType) {
                     case TILE_BACKGROUND:
                     case OVERLAY_BACKGROUND:
                         _renderer.setLoadPriority(new LoadPriority(contentType,
-                                IContentLifecycle.LifecycleState.FAR, offset));
+                                IContentLifecycle.LifecycleState.FAR, priority));
                         _threadUtils.removeUiThreadRunnable(_loadAndUnloadRunnable);
                         _loadRunnableCompleted = true;
                         _shouldRenderAsset = true;

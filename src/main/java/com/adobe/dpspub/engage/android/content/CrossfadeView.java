@@ -114,26 +114,26 @@ public class CrossfadeView
       }
 
       @Override
-      public void onNear(int direction, WindowLocation windowLocation) {
+      public void onNear(int priority, WindowLocation location) {
         if (_backgroundView !=null)
-          _backgroundView.getLifecycleDelegate().onNear(direction, windowLocation);
-        _foregroundView.getLifecycleDelegate().onNear(direction, windowLocation);
+          _backgroundView.getLifecycleDelegate().onNear(priority, location);
+        _foregroundView.getLifecycleDelegate().onNear(priority, location);
         if (_viewportView != null)
-          _viewportView.getLifecycleDelegate().onNear(direction, windowLocation);
-        super.onNear(direction, windowLocation);
+          _viewportView.getLifecycleDelegate().onNear(priority, location);
+        super.onNear(priority, location);
       }
 
       @Override
-      public void onFar(int direction, WindowLocation windowLocation) {
+      public void onFar(int priority, WindowLocation location) {
         if (_backgroundView !=null)
-          _backgroundView.getLifecycleDelegate().onFar(direction, windowLocation);
-        _foregroundView.getLifecycleDelegate().onFar(direction, windowLocation);
+          _backgroundView.getLifecycleDelegate().onFar(priority, location);
+        _foregroundView.getLifecycleDelegate().onFar(priority, location);
         if (_viewportView != null)
-          _viewportView.getLifecycleDelegate().onFar(direction, windowLocation);
+          _viewportView.getLifecycleDelegate().onFar(priority, location);
         // Children may have changed readiness on moving far, so this view's state is recomputed
         // from them.
         CrossfadeView.this.updateReadyState();
-        super.onFar(direction, windowLocation);
+        super.onFar(priority, location);
       }
 
       @Override

@@ -15,7 +15,7 @@ public interface IContentLifecycle {
   /**
    * The priority becomes the sub-priority of the content's LoadPriority.
    */
-  void onFar(int loadPriority, WindowLocation windowLocation);
+  void onFar(int priority, WindowLocation location);
 
   void onNear(int priority, WindowLocation location);
 

@@ -219,14 +219,14 @@ public class AudioOverlayView extends View implements ITrackableOverlay, IPlayab
 			}
 
 			@Override
-			public void onNear(int page, WindowLocation pagePosition) {
-				super.onNear(page, pagePosition);
+			public void onNear(int priority, WindowLocation location) {
+				super.onNear(priority, location);
 				enableProgressUpdates(true);
 			}
 
 			@Override
-			public void onFar(int page, WindowLocation pagePosition) {
-				super.onFar(page, pagePosition);
+			public void onFar(int priority, WindowLocation location) {
+				super.onFar(priority, location);
 				enableProgressUpdates(false);
 			}
 

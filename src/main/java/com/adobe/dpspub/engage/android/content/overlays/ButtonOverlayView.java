@@ -163,9 +163,9 @@ public class ButtonOverlayView extends ImageButton
         restoreFromDataStore(dataStore);
         _lifecycleDelegate = new OverlayLifecycleDelegate(this, bindingService, signalFactory) {
             @Override
-            public void onNear(int viewportDescriptor, WindowLocation windowLocation) {
+            public void onNear(int priority, WindowLocation location) {
                 // super runs first so loadAssets sees the delegate already in the new state.
-                super.onNear(viewportDescriptor, windowLocation);
+                super.onNear(priority, location);
 
                 loadAssets();
             }
@@ -180,12 +180,12 @@ public class ButtonOverlayView extends ImageButton
             }
 
             @Override
-            public void onFar(int direction, WindowLocation windowLocation) {
+            public void onFar(int priority, WindowLocation location) {
                 // Bitmaps are released before super changes the state, so ready state NONE is set
                 // while still in the old state.
                 unloadAssets();
 
-                super.onFar(direction, windowLocation);
+                super.onFar(priority, location);
             }
 
             @Override

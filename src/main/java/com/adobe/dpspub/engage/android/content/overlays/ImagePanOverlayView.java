@@ -118,16 +118,16 @@ public class ImagePanOverlayView implements IOverlayView {
             }
 
             @Override
-            public void onNear(int pages, WindowLocation location) {
-                super.onNear(pages, location);
+            public void onNear(int priority, WindowLocation location) {
+                super.onNear(priority, location);
 
-                 _contentView.getLifecycleDelegate().onNear(pages, location);
+                 _contentView.getLifecycleDelegate().onNear(priority, location);
             }
 
             @Override
-            public void onFar(int pages, WindowLocation location) {
-                super.onFar(pages, location);
-                _contentView.getLifecycleDelegate().onFar(pages, location);
+            public void onFar(int priority, WindowLocation location) {
+                super.onFar(priority, location);
+                _contentView.getLifecycleDelegate().onFar(priority, location);
 
             }
 

@@ -99,17 +99,17 @@ public class OverlayLifecycleDelegate extends ContentLifecycleDelegate
       }
    }
 
-   public void onNear(int direction, WindowLocation location)
+   public void onNear(int priority, WindowLocation location)
    {
       registerWithBindingService();
-      super.onNear(direction, location);
+      super.onNear(priority, location);
       cancelAutoStart();
    }
 
-   public void onFar(int direction, WindowLocation location)
+   public void onFar(int priority, WindowLocation location)
    {
       registerWithBindingService();
-      super.onFar(direction, location);
+      super.onFar(priority, location);
       cancelAutoStart();
    }
 

@@ -95,32 +95,32 @@ public class StateView extends ViewGroup implements IContent, IScalableContent {
             }
             
             @Override
-            public void onNear(int depth, WindowLocation edges) {
-                super.onNear(depth, edges);
+            public void onNear(int priority, WindowLocation location) {
+                super.onNear(priority, location);
                 DpsLog.v(DpsLogCategory.MSO,
                         "StateView onNear(%d) article:%s, state:%s",
-                        depth,
+                        priority,
                         _article.getId(),
                         _overlay.id);
 
                 initializeChildOverlays(store);
                 for (IContent child : _children) {
-                    child.getLifecycleDelegate().onNear(depth, edges);
+                    child.getLifecycleDelegate().onNear(priority, location);
                 }
             }
 
             @Override
-            public void onFar(int depth, WindowLocation edges) {
-                super.onFar(depth, edges);
+            public void onFar(int priority, WindowLocation location) {
+                super.onFar(priority, location);
                 DpsLog.v(DpsLogCategory.MSO,
                         "StateView onFar(%d) article:%s, state:%s",
-                        depth,
+                        priority,
                         _article.getId(),
                         _overlay.id);
                 
                 initializeChildOverlays(store);
                 for (IContent child : _children) {
-                    child.getLifecycleDelegate().onFar(depth, edges);
+                    child.getLifecycleDelegate().onFar(priority, location);
                 }
             }
             

@@ -375,10 +375,10 @@ public class VideoOverlayView extends FrameLayout implements
 			signalFactory) {
 	
 			@Override
-			public void onNear(int locationX, WindowLocation loc) {
+			public void onNear(int priority, WindowLocation location) {
 				// prepare() is idempotent through _listeningToViewModel, so calling it on both
 				// near and in-view subscribes only once.
-				super.onNear(locationX, loc);
+				super.onNear(priority, location);
 	
 				VideoOverlayView.this.prepare();
 			}
