@@ -407,7 +407,7 @@ public class CrossfadeView
   }
 
   @Override
-  public void setScalingFactor(float x, float scale, Rect viewWindow, boolean force) {
+  public void setScalingFactor(float anchorScalingFactor, float scale, Rect viewWindow, boolean force) {
     // Serializes the scaling and viewport updates, which share the two Rect fields.
     synchronized (this) {
       if (force || scale != _viewportViewScale) {
@@ -418,12 +418,12 @@ public class CrossfadeView
           // Background and foreground get a null viewport. Only the viewport child gets a rect,
           // built from this view's bounds relative to viewWindow.
           if (_backgroundView != null)
-            ((IScalableContent) _backgroundView).setScalingFactor(x, scale, null, force);
-          ((IScalableContent) _foregroundView).setScalingFactor(x, scale, null, force);
+            ((IScalableContent) _backgroundView).setScalingFactor(anchorScalingFactor, scale, null, force);
+          ((IScalableContent) _foregroundView).setScalingFactor(anchorScalingFactor, scale, null, force);
           if (_viewportView != null) {
             _viewPositionRect.set(getLeft(), getTop(), getRight(), getBottom());
             UiUtils.setChildViewportRectRelativeToParentViewportRect(_viewPositionRect, viewWindow, _viewportRect);
-            ((IScalableContent) _viewportView).setScalingFactor(x, scale, _viewportRect, force);
+            ((IScalableContent) _viewportView).setScalingFactor(anchorScalingFactor, scale, _viewportRect, force);
           }
           requestLayout();
         }

@@ -11,12 +11,12 @@ public interface IScalableContent {
   /**
    * Set the scaling factor and the viewport rect, where applicable.
    *
-   * @param x x-position of the view
+   * @param anchorScalingFactor the scale the content is laid out and rendered at; scale is relative to it
    * @param scale current scaling factor (1.0f is "actual" view size)
    * @param viewport viewport rect present within the view, may be null
    * @param updateRendering update rendered content even if the scale is unchanged
    */
-  public void setScalingFactor(float x, float scale, Rect viewport, boolean updateRendering);
+  public void setScalingFactor(float anchorScalingFactor, float scale, Rect viewport, boolean updateRendering);
 
   /**
    * Set the viewport rect desired by a view when scaling occurs.

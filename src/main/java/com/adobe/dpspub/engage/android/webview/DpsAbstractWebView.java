@@ -353,9 +353,9 @@ public abstract class DpsAbstractWebView extends WebView implements IContent, IS
     }
 
     @Override
-    public void setScalingFactor(float newScale, float targetScale, Rect inputFocus, boolean animated) {
+    public void setScalingFactor(float anchorScalingFactor, float scalingFactor, Rect viewport, boolean updateRendering) {
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
-            if ((Float.compare(newScale, targetScale) != 0) && (getLayerType() != LAYER_TYPE_SOFTWARE)) {
+            if ((Float.compare(anchorScalingFactor, scalingFactor) != 0) && (getLayerType() != LAYER_TYPE_SOFTWARE)) {
                 DpsLog.i(DpsLogCategory.WEBVIEW, "Now scaling on ICS, so turning off hardware acceleration");
                 setLayerType(LAYER_TYPE_SOFTWARE, null);
             }
