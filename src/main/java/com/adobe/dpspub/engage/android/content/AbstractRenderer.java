@@ -57,7 +57,7 @@ public abstract class AbstractRenderer {
         return false;
     }
 
-    public void setScalingFactor(float scalingFactor, float distortionFactor) {
+    public void setScalingFactor(float anchorScalingFactor, float scalingFactor) {
     }
 
     /**
