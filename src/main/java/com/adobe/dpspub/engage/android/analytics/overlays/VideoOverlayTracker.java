@@ -19,26 +19,26 @@ public class VideoOverlayTracker extends OverlayTracker {
     /**
      * Unlike trackStart and trackStop, the video events here ignore setOwnTrackingEnabled.
      */
-    public void trackVideoStart(int time, int duration) {
+    public void trackVideoStart(int duration, int position) {
         if (_shouldSendVideoStart) {
             _shouldSendVideoStart = false;
-            _trackerService.trackFolioVideoOverlayStarted(_overlayName, _stackIndex, _screenIndex, time, duration);
+            _trackerService.trackFolioVideoOverlayStarted(_overlayName, _stackIndex, _screenIndex, duration, position);
         }
     }
 
     /**
      * Always sends, even with no start before it, and re-arms the next start.
      */
-    public void trackVideoStop(int time) {
+    public void trackVideoStop(int position) {
         _shouldSendVideoStart = true;
-        _trackerService.trackFolioVideoOverlayStopped(_overlayName, _stackIndex, _screenIndex, time);
+        _trackerService.trackFolioVideoOverlayStopped(_overlayName, _stackIndex, _screenIndex, position);
     }
 
-    public void trackVideoPause(int time) {
-        _trackerService.trackFolioVideoOverlayPaused (_overlayName, _stackIndex, _screenIndex, time);
+    public void trackVideoPause(int position) {
+        _trackerService.trackFolioVideoOverlayPaused (_overlayName, _stackIndex, _screenIndex, position);
     }
 
-    public void trackVideoResume(int time) {
-        _trackerService.trackFolioVideoOverlayResumed (_overlayName, _stackIndex, _screenIndex, time);
+    public void trackVideoResume(int position) {
+        _trackerService.trackFolioVideoOverlayResumed (_overlayName, _stackIndex, _screenIndex, position);
     }
 }
