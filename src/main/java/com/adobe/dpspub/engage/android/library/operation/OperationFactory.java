@@ -79,11 +79,11 @@ public class OperationFactory {
 	 * @param id The operation id
 	 * @param username The username
 	 * @param password The password
-	 * @param method The authentication method
+	 * @param token The authentication token, or null
 	 * @return The created sign in operation
 	 */ 
-	public SignIn createSignIn(final String id, final String username, final String password, final String method) {
-		SignIn result = new SignIn(username, password, method);
+	public SignIn createSignIn(final String id, final String username, final String password, final String token) {
+		SignIn result = new SignIn(username, password, token);
 		result.setId(id);
 		_applicationGraph.inject(result);
 		result.postConstruct();
@@ -94,12 +94,12 @@ public class OperationFactory {
 	 * Creates a sign in operation, using the default operation id mechanism.
 	 * @param username The username
 	 * @param password The password
-	 * @param method The authentication method
+	 * @param token The authentication token, or null
 	 * @return The created sign in operation
 	 */
-	public SignIn createSignIn(final String username, final String password, final String method) {
+	public SignIn createSignIn(final String username, final String password, final String token) {
 		// Passes a null id so the default id mechanism applies.
-		return createSignIn(null, username, password, method);
+		return createSignIn(null, username, password, token);
 	}
 	
 	/**
@@ -296,16 +296,16 @@ public class OperationFactory {
 		return result;
 	}
 	
-	public FolioParse createFolioParse(final Folio folio, final int hash) {
-		// The hash is passed through as given.
-		final FolioParse result = new FolioParse(folio, hash);
+	public FolioParse createFolioParse(final Folio folio, final int currentArticleIndex) {
+		// The article index is passed through as given.
+		final FolioParse result = new FolioParse(folio, currentArticleIndex);
 		_applicationGraph.inject(result);
 		result.postConstruct();
 		return result;
 	}
 	
-	public ArticleParse createArticleParse(final Article article, final boolean downloadResources) {
-		final ArticleParse result = new ArticleParse(article, downloadResources);
+	public ArticleParse createArticleParse(final Article article, final boolean isRightBinding) {
+		final ArticleParse result = new ArticleParse(article, isRightBinding);
 		_applicationGraph.inject(result);
 		result.postConstruct();
 		return result;
