@@ -535,15 +535,15 @@ public abstract class BaseFolioDownload<T> extends Operation<FolioDownloadProgre
 	}
 
 	@Override
-	protected void triggerCompletion(boolean beVerbose) throws OperationException {
-		super.triggerCompletion(beVerbose);
+	protected void triggerCompletion(boolean forceRemove) throws OperationException {
+		super.triggerCompletion(forceRemove);
         if (getState() == OperationState.CANCELLED) {
             trackCancel();
         }
 
-		// The stored row is kept only for a quiet, non-terminal failure, so that download can be
+		// The stored row is kept only for an unforced, non-terminal failure, so that download can be
 		// resumed later. All other completions delete it.
-		if (beVerbose || getState() != OperationState.FAILED || this.isFailureTerminal()) {
+		if (forceRemove || getState() != OperationState.FAILED || this.isFailureTerminal()) {
 			try {
 				unpersist();
 			} catch (SQLException e) {

@@ -168,13 +168,13 @@ public class FolioArchive extends Operation<Void> implements Persistable {
 	}
 	
 	@Override
-	protected void triggerCompletion(boolean wasSuccessful) throws OperationException
+	protected void triggerCompletion(boolean forceRemove) throws OperationException
 	{
-		super.triggerCompletion(wasSuccessful);
+		super.triggerCompletion(forceRemove);
 		
 		// The row is removed unless the failure is recoverable. A non-terminal failure keeps the
 		// row so the archive can run again.
-		if ((wasSuccessful)||(this.getState() != OperationState.FAILED)||((this.getState() == OperationState.FAILED)&&(this.isFailureTerminal()))) {
+		if ((forceRemove)||(this.getState() != OperationState.FAILED)||((this.getState() == OperationState.FAILED)&&(this.isFailureTerminal()))) {
 			try {
 				unpersist();
 			} catch (SQLException sqlE) {
