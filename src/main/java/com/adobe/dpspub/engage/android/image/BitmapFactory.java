@@ -56,7 +56,7 @@ public class BitmapFactory
    *   The options, with inBitmap set to the decoded bitmap (null if decoding failed).
    */
   public android.graphics.BitmapFactory.Options decodeAssetWithoutBitmapPool(Article article,
-                  final Overlay assetView, final IContentLifecycle.LifecycleState state,
+                  final Overlay overlay, final IContentLifecycle.LifecycleState state,
                   Asset asset, android.graphics.BitmapFactory.Options options)
   {
     // Stays null if decoding throws OutOfMemoryError, so the returned options then carry a null
@@ -92,7 +92,7 @@ public class BitmapFactory
     {
       // The memory manager is notified of the failure rather than the error propagating to the
       // caller.
-      _memoryManager.onOutOfMemory(assetView, state);
+      _memoryManager.onOutOfMemory(overlay, state);
     }
     
     options.inBitmap = outBitmap;
