@@ -113,11 +113,11 @@ public class ArticleViewController {
      * @param distanceFromFocusArticle  Distance from the focus article
      * @param visibleToUser  True if the article is visible to the user
      * @param scale     The scale of the text and images to be placed on the screen.
-     * @param windowOrientation The dimension that HTML articles are scaled to fill.
+     * @param fillDimension The dimension that HTML articles are scaled to fill.
      */
     ArticleViewController(Article article, int index, Context context,
                           int distanceFromFocusArticle, boolean visibleToUser,
-                          float scale, Dimension windowOrientation) {
+                          float scale, Dimension fillDimension) {
         // Both are used right away to create and inflate views, so the check comes before anything
         // else.
         if (article == null || context == null) {
@@ -132,7 +132,7 @@ public class ArticleViewController {
         _index = index;
         _context = context;
         _scale = scale;
-        _scaleHtmlArticlesToFillDimension = windowOrientation;
+        _scaleHtmlArticlesToFillDimension = fillDimension;
         _distanceFromFocusArticle = distanceFromFocusArticle;
         _visibleToUser = visibleToUser;
         _articleView = _viewFactory.createArticleView(_context);
