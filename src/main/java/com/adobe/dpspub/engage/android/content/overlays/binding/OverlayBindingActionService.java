@@ -380,11 +380,11 @@ public class OverlayBindingActionService
 				{
 					// The owner's data is read at dispatch, and the task is keyed by the owner,
 					// not by the overlay that fired the event.
-					Overlay cache = bindingOwner.getData();
+					Overlay ownerData = bindingOwner.getData();
 					if (eventBinding.type == data.type)
 					{
 						OverlayBindingActionService.this.scheduleAction(
-							eventBinding.action, bindingOwner, article, cache, data.type);
+							eventBinding.action, bindingOwner, article, ownerData, data.type);
 					}
 				}
 			};
