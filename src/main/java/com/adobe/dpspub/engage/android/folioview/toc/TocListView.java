@@ -84,7 +84,7 @@ public class TocListView extends ListView
 		_drawerLayout = drawerLayout;
 		_drawerLayout.setDrawerListener(new FolioDrawerLayout.DpsDrawerListener() {
 			
-			@Override public void onDrawerOpening(int drawerView) {
+			@Override public void onDrawerOpening(int gravity) {
 				updateSelectedArticle(_folio.getScrollPosition().getFocusIndex());
 			}
 

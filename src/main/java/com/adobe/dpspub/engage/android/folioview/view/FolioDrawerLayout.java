@@ -28,9 +28,9 @@ public class FolioDrawerLayout extends DrawerLayout {
         /**
          * Called before a drawer is opened by {@link FolioDrawerLayout#openDrawer(int)}.
          *
-         * @param drawerView the gravity of the drawer
+         * @param gravity the gravity of the drawer
          */
-        public void onDrawerOpening(int drawerView) {
+        public void onDrawerOpening(int gravity) {
         }
     }
 
