@@ -26,18 +26,18 @@ public class StreamFactory
     public static class MonitoredInputStream extends InputStream
     {
         private int _bytesRead = 0;
-        private final InputStream _fos;
+        private final InputStream _wrapped;
 
-        public MonitoredInputStream(InputStream fos) throws FileNotFoundException
+        public MonitoredInputStream(InputStream wrapped) throws FileNotFoundException
         {
             super();
-            _fos = fos;
+            _wrapped = wrapped;
         }
 
         @Override
         public int read() throws IOException
         {
-            int b = _fos.read();
+            int b = _wrapped.read();
             // End of stream (-1) is not counted as a byte.
             if (b != -1)
             {
@@ -49,7 +49,7 @@ public class StreamFactory
         @Override
         public int read(byte[] buffer) throws IOException
         {
-            int b = _fos.read(buffer);
+            int b = _wrapped.read(buffer);
             if (b > 0)
             {
                 _bytesRead += b;
@@ -60,7 +60,7 @@ public class StreamFactory
         @Override
         public int read(byte[] buffer, int byteOffset, int byteCount) throws IOException
         {
-            int b = _fos.read(buffer, byteOffset, byteCount);
+            int b = _wrapped.read(buffer, byteOffset, byteCount);
             if (b > 0)
             {
                 _bytesRead += b;
@@ -71,7 +71,7 @@ public class StreamFactory
         @Override
         public void close() throws IOException
         {
-            _fos.close();
+            _wrapped.close();
             super.close();
         }
     }
