@@ -75,17 +75,17 @@ public class BackgroundAudioService extends Service {
 
 			// Both buttons use request code 0 with FLAG_UPDATE_CURRENT. Their different actions
 			// keep the two PendingIntents distinct. A null uri is sent as the text "null".
-			Intent actionA = new Intent("TOGGLE_BACKGROUND_AUDIO");
-			actionA.putExtra("playable_uri", String.valueOf(_playable.getAudioOverlay().uri));
-			actionA.setClassName(PACKAGE_NAME, CLASS_NAME);
+			Intent toggleIntent = new Intent("TOGGLE_BACKGROUND_AUDIO");
+			toggleIntent.putExtra("playable_uri", String.valueOf(_playable.getAudioOverlay().uri));
+			toggleIntent.setClassName(PACKAGE_NAME, CLASS_NAME);
 			_remoteView.setOnClickPendingIntent(R.id.audio_notification_play_pause,
-					PendingIntent.getService(MainApplication.getAppContext(), 0, actionA, PendingIntent.FLAG_UPDATE_CURRENT));
+					PendingIntent.getService(MainApplication.getAppContext(), 0, toggleIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 
-			Intent actionB = new Intent("STOP_BACKGROUND_AUDIO");
-			actionB.putExtra("playable_uri", String.valueOf(_playable.getAudioOverlay().uri));
-			actionB.setClassName(PACKAGE_NAME, CLASS_NAME);
+			Intent stopIntent = new Intent("STOP_BACKGROUND_AUDIO");
+			stopIntent.putExtra("playable_uri", String.valueOf(_playable.getAudioOverlay().uri));
+			stopIntent.setClassName(PACKAGE_NAME, CLASS_NAME);
 			_remoteView.setOnClickPendingIntent(R.id.audio_notification_stop,
-					PendingIntent.getService(MainApplication.getAppContext(), 0, actionB, PendingIntent.FLAG_UPDATE_CURRENT));
+					PendingIntent.getService(MainApplication.getAppContext(), 0, stopIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 
 			// Reusing id 11 replaces the existing notification rather than adding a new one.
 			startForeground(11, _builder.build());
