@@ -96,16 +96,16 @@ public class FolioDataApi extends JsApiService
     private void sendArticleMetadata(Folio currentFolio, int relativeIndex, int callbackId) throws JSONException
     {
         int currentIndexInFolio = currentFolio.getScrollPosition().getFocusIndex();
-        int tmp;
+        int articleIndex;
         if(currentFolio.isRightBinding())
         {
-            tmp = currentIndexInFolio - relativeIndex;
+            articleIndex = currentIndexInFolio - relativeIndex;
         } else {
-            tmp = currentIndexInFolio + relativeIndex;
+            articleIndex = currentIndexInFolio + relativeIndex;
         }
-        if(tmp>=0 && tmp<currentFolio.getArticles().size())
+        if(articleIndex>=0 && articleIndex<currentFolio.getArticles().size())
         {
-            Article article = currentFolio.getArticles().get(tmp);
+            Article article = currentFolio.getArticles().get(articleIndex);
             if(article.isArticleManifestLoaded())
             {
                 JSONObject jsobject = new JSONObject();
