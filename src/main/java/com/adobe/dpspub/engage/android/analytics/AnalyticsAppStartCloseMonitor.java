@@ -43,7 +43,7 @@ public class AnalyticsAppStartCloseMonitor
         }
     }
 
-    public void monitorActivityStarted(TrackEvent trackSignal)
+    public void monitorActivityStarted(TrackEvent event)
     {
         // Before initWithHandler has run, the list is null, so activity events are dropped.
         if (_handler == null) {
@@ -51,16 +51,16 @@ public class AnalyticsAppStartCloseMonitor
         }
         // Class names may repeat when two instances of one activity are started; each stop removes
         // one entry.
-        _startedActivities.add(trackSignal.activityClassName);
+        _startedActivities.add(event.activityClassName);
         if (_shouldDispatchStartupEvent) {
-            trackSignal.activity.getCacheDir();
+            event.activity.getCacheDir();
 
             // APP_START is always dispatched before APP_INSTALL on the first launch.
-            TrackEvent coldStartTrackEvent = TrackEvent.duplicateEventWithBasicProperties(trackSignal, TrackEventType.APP_START);
+            TrackEvent coldStartTrackEvent = TrackEvent.duplicateEventWithBasicProperties(event, TrackEventType.APP_START);
             _handler.onDispatch(coldStartTrackEvent);
 
             if (isFreshInstall()) {
-                TrackEvent installTrackEvent = TrackEvent.duplicateEventWithBasicProperties(trackSignal, TrackEventType.APP_INSTALL);
+                TrackEvent installTrackEvent = TrackEvent.duplicateEventWithBasicProperties(event, TrackEventType.APP_INSTALL);
                 _handler.onDispatch(installTrackEvent);
 
                 // The flag is written only after the install event is dispatched. apply() writes
@@ -96,17 +96,17 @@ public class AnalyticsAppStartCloseMonitor
         editor.apply();
     }
 
-    public void monitorActivityStopped(TrackEvent trackSignal)
+    public void monitorActivityStopped(TrackEvent event)
     {
         if (_handler == null) {
             return;
         }
         // Only activities recorded as started can trigger a close.
-        if (_startedActivities.remove(trackSignal.activityClassName)) {
+        if (_startedActivities.remove(event.activityClassName)) {
             // A stop caused by a configuration change is not a close, even if the list is empty
             // afterwards.
-            if (!trackSignal.isChangingConfigurations && _startedActivities.size() == 0) {
-                TrackEvent coldCloseTrackEvent = TrackEvent.duplicateEventWithBasicProperties(trackSignal, TrackEventType.APP_CLOSE);
+            if (!event.isChangingConfigurations && _startedActivities.size() == 0) {
+                TrackEvent coldCloseTrackEvent = TrackEvent.duplicateEventWithBasicProperties(event, TrackEventType.APP_CLOSE);
                 _handler.onDispatch(coldCloseTrackEvent);
                 // Re-arms APP_START for the next activity start.
                 _shouldDispatchStartupEvent = true;
