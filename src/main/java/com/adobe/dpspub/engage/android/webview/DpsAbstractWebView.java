@@ -98,8 +98,8 @@ public abstract class DpsAbstractWebView extends WebView implements IContent, IS
 
     private final Signal.Handler<Activity> _activityResumedHandler = new Signal.Handler<Activity>() {
         @Override
-        public void onDispatch(final Activity app) {
-            if (app instanceof FolioActivity) {
+        public void onDispatch(final Activity activity) {
+            if (activity instanceof FolioActivity) {
                 onResume();
             }
         }
@@ -107,8 +107,8 @@ public abstract class DpsAbstractWebView extends WebView implements IContent, IS
 
     private final Signal.Handler<Activity> _activityPausedHandler = new Signal.Handler<Activity>() {
         @Override
-        public void onDispatch(final Activity app) {
-            if (app instanceof FolioActivity) {
+        public void onDispatch(final Activity activity) {
+            if (activity instanceof FolioActivity) {
                 onPause();
             }
         }

@@ -45,8 +45,8 @@ public class OverlayLifecycleDelegate extends ContentLifecycleDelegate
          _activityLifecycleService = activityLifecycleService;
          _activityPausedHandler = new Signal.Handler<Activity>() {
             @Override
-            public void onDispatch(Activity param) {
-               if (param instanceof FolioActivity) {
+            public void onDispatch(Activity activity) {
+               if (activity instanceof FolioActivity) {
                   OverlayLifecycleDelegate.this.cancelAutoStart();
                }
             }
