@@ -23,7 +23,7 @@ import javax.inject.Inject;
  */
 public class LoadPreview extends Operation<Void> {
 
-  private String _previewImageURL;
+  private String _previewImagePath;
 
   @Inject
   ImageLoader _imageloader;
@@ -76,10 +76,10 @@ public class LoadPreview extends Operation<Void> {
       }
       DpsLog.d(DpsLogCategory.PREVIEW_IMAGES, "[%s] [Load Preview Operation] [%s] download success.", Process.myTid(), _folio.getId());
     }
-    _previewImageURL = file.getAbsolutePath();
+    _previewImagePath = file.getAbsolutePath();
   }
 
   public String getPreviewImagePath() {
-    return this._previewImageURL;
+    return this._previewImagePath;
   }
 }
