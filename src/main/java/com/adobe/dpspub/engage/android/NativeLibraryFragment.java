@@ -605,8 +605,8 @@ public class NativeLibraryFragment extends Fragment implements ISignInHandler {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle(R.string.meteredConnectionTitle);
             builder.setMessage(R.string.meteredConnectionText);
-            // Not cancelable, so the dialog closes only through a button, and every button clears
-            // _meteredAlertDialog.
+            // Not cancelable, so the user closes the dialog only through a button, and every button
+            // clears _meteredAlertDialog (as onStop does).
             builder.setCancelable(false);
 
             builder.setPositiveButton(R.string.alert_button_yes, new DialogInterface.OnClickListener() {
