@@ -203,8 +203,8 @@ public class StorageSelectorFragment extends DialogFragment  implements AdapterV
 
     /**
      * getLocations runs on the background executor, and storing the list and the notify are posted
-     * to the UI thread. The post is skipped once the fragment is no longer added, so getActivity is not used
-     * after detach.
+     * to the UI thread. The post is skipped once the fragment is no longer added, so getActivity is
+     * not used after detach.
      */
     private void refreshUi() {
         _executor.execute(new Runnable() {
