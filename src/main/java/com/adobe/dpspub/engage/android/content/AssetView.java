@@ -136,8 +136,7 @@ public class AssetView extends View implements IContent, IScalableContent, OnImm
             public void onNear(int priority, WindowLocation location) {
                 super.onNear(priority, location);
                 _renderer.setLoadPriority(new LoadPriority(contentType, IContentLifecycle.LifecycleState.NEAR, priority));
-                _threadUtils.removeUiThreadRunnable(_loadAndUnloadRunnable);
-                _loadRunnableCompleted = true;
+                removePendingLoadAndUnload();
                 _shouldRenderAsset = true;
                 loadContent(ThreadPreference.BACKGROUND);
             }
@@ -147,8 +146,7 @@ public class AssetView extends View implements IContent, IScalableContent, OnImm
                 super.onInView();
                 _renderer.setLoadPriority(new LoadPriority(contentType,
                         IContentLifecycle.LifecycleState.IN_VIEW, 0));
-                _threadUtils.removeUiThreadRunnable(_loadAndUnloadRunnable);
-                _loadRunnableCompleted = true;
+                removePendingLoadAndUnload();
                 _shouldRenderAsset = true;
                 loadContent(ThreadPreference.BACKGROUND);
             }
@@ -163,14 +161,12 @@ public class AssetView extends View implements IContent, IScalableContent, OnImm
                     case OVERLAY_BACKGROUND:
                         _renderer.setLoadPriority(new LoadPriority(contentType,
                                 IContentLifecycle.LifecycleState.FAR, priority));
-                        _threadUtils.removeUiThreadRunnable(_loadAndUnloadRunnable);
-                        _loadRunnableCompleted = true;
+                        removePendingLoadAndUnload();
                         _shouldRenderAsset = true;
                         loadContent(ThreadPreference.BACKGROUND);
                         break;
                     default:
-                        _threadUtils.removeUiThreadRunnable(_loadAndUnloadRunnable);
-                        _loadRunnableCompleted = true;
+                        removePendingLoadAndUnload();
                         _shouldRenderAsset = false;
                         unloadInternal();
                 }
@@ -179,8 +175,7 @@ public class AssetView extends View implements IContent, IScalableContent, OnImm
             @Override
             public void onOutside() {
                 super.onOutside();
-                _threadUtils.removeUiThreadRunnable(_loadAndUnloadRunnable);
-                _loadRunnableCompleted = true;
+                removePendingLoadAndUnload();
                 _shouldRenderAsset = false;
                 unloadInternal();
             }
@@ -188,8 +183,7 @@ public class AssetView extends View implements IContent, IScalableContent, OnImm
             @Override
             public void onExitFar() {
                 super.onExitFar();
-                _threadUtils.removeUiThreadRunnable(_loadAndUnloadRunnable);
-                _loadRunnableCompleted = true;
+                removePendingLoadAndUnload();
                 _shouldRenderAsset = false;
                 unloadInternal();
             }
@@ -242,6 +236,14 @@ public class AssetView extends View implements IContent, IScalableContent, OnImm
             }
         }
     };
+
+    /**
+     * Drops a pending _loadAndUnloadRunnable, so a later delayed request is posted again.
+     */
+    private void removePendingLoadAndUnload() {
+        _threadUtils.removeUiThreadRunnable(_loadAndUnloadRunnable);
+        _loadRunnableCompleted = true;
+    }
 
     /**
      * Main thread only, because the flags and _future are not synchronized. An immediate request
