@@ -19,6 +19,7 @@ import java.lang.reflect.Field;
 
 import javax.inject.Inject;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,22 +35,26 @@ public class FolioDownloadTest {
     @Inject LibraryModel _libraryModel;
     @Inject OperationFactory _operationFactory;
     @Inject NetworkUtils _networkUtils;
+    private Folio _folio;
 
-    @Test
-    public void theFreeSampleFolioDownloadsAndBecomesViewable() throws Exception {
+    @Before
+    public void setUp() throws Exception {
         StubServer.startShared(new File("stubs/server/content"));
         MainApplication.getApplication().getApplicationGraph().plus(new TestModule()).inject(this);
         _networkUtils.updateNetworkInfo();
         _operationFactory.createUpdate(_libraryModel).start(MoreExecutors.directExecutor());
-        Folio folio = _libraryModel.getFolios().get("sample-weekly-01");
+        _folio = _libraryModel.getFolios().get("sample-weekly-01");
+    }
 
-        FolioDownload download = _operationFactory.createFolioDownload(folio);
+    @Test
+    public void theFreeSampleFolioDownloadsAndBecomesViewable() throws Exception {
+        FolioDownload download = _operationFactory.createFolioDownload(_folio);
         download.start(MoreExecutors.directExecutor());
 
         assertEquals(OperationState.COMPLETED, download.getState());
-        assertTrue(folio.isInstalled() && folio.isViewable());
-        assertEquals(3, folio.getArticles().size());
-        for (Article article : folio.getArticles()) {
+        assertTrue(_folio.isInstalled() && _folio.isViewable());
+        assertEquals(3, _folio.getArticles().size());
+        for (Article article : _folio.getArticles()) {
             assertTrue(article.isInstalled());
             assertTrue(new File(article.getRoot(), "Folio.xml").exists());
         }
@@ -61,17 +66,12 @@ public class FolioDownloadTest {
      */
     @Test
     public void aCorruptFullSizeTempFileIsFetchedAgainOnTheNextAttempt() throws Exception {
-        StubServer.startShared(new File("stubs/server/content"));
-        MainApplication.getApplication().getApplicationGraph().plus(new TestModule()).inject(this);
-        _networkUtils.updateNetworkInfo();
-        _operationFactory.createUpdate(_libraryModel).start(MoreExecutors.directExecutor());
-        Folio folio = _libraryModel.getFolios().get("sample-weekly-01");
-        _operationFactory.createFolioDownload(folio).start(MoreExecutors.directExecutor());
+        _operationFactory.createFolioDownload(_folio).start(MoreExecutors.directExecutor());
         Field keyField = ContentImpl.class.getDeclaredField("modificationKey");
         keyField.setAccessible(true);
-        ModificationKey key = (ModificationKey) keyField.get(folio);
-        folio.reset(key);
-        Article part = folio.getArticles().get(0);
+        ModificationKey key = (ModificationKey) keyField.get(_folio);
+        _folio.reset(key);
+        Article part = _folio.getArticles().get(0);
         Field md5 = FolioPart.class.getDeclaredField("_md5");
         md5.setAccessible(true);
         md5.set(part, null);
