@@ -530,7 +530,7 @@ public abstract class DpsAbstractWebView extends WebView implements IContent, IS
         _webViewUtils.applyViewerConfig(this);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            getSettings().setAllowUniversalAccessFromFileURLs(true);
+            getSettings().setAllowUniversalAccessFromFileURLs(false);
         }
 
         // Load the javascript interface.

@@ -66,6 +66,8 @@ public class DpsWebViewClientTest {
         assertEquals("file://" + new File(article.getRoot(), "index.html").getAbsolutePath(), url);
         // The sample article is trusted content: its page gets the reading bridge.
         assertEquals(ReadingApiMediator.class, page.getJavascriptInterface("_adobedps_native_bridge").getClass());
+        // Next to that bridge, the page's scripts may read neither other origins nor other files.
+        assertFalse(view.getSettings().getAllowUniversalAccessFromFileURLs());
 
         WebViewClient client = page.getWebViewClient();
         client.onPageStarted(view, url, null);
