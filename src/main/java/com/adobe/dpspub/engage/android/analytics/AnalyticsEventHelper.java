@@ -8,6 +8,7 @@ import com.google.common.base.Strings;
 
 import java.io.UnsupportedEncodingException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.Locale;
 
@@ -39,7 +40,7 @@ public class AnalyticsEventHelper {
     public static String getPriceFromPriceAmountMicros(String priceAmountMicros)
     {
         double price = Double.parseDouble(priceAmountMicros) / 1000000;
-        return new DecimalFormat("#.######").format(price);
+        return new DecimalFormat("#.######", DecimalFormatSymbols.getInstance(Locale.US)).format(price);
     }
 
     /**
@@ -68,7 +69,8 @@ public class AnalyticsEventHelper {
     }
 
     /**
-     * For example, "€4,99" and "4,99 €" both give "4.99". Returns null for null input.
+     * For example, "€4,99" and "4,99 €" both give "4.99", and "$1,200.00" gives "1200.00". Returns
+     * null for null input.
      */
     public static String getPriceFromFormattedPrice(String formattedPrice) {
         String priceString = null;
@@ -81,8 +83,9 @@ public class AnalyticsEventHelper {
                     formattedPriceRemoveWhitespace.substring(currencySymbol.length()).trim() :
                     formattedPriceRemoveWhitespace.substring(0, currencySymbolPosition).trim();
 
-            // Some locales use a comma (,) instead of a period (.) as decimal separator
-            priceString = priceString.replaceAll(",",".");
+            // A comma or period before exactly three digits groups thousands and is dropped. Some
+            // locales use a comma (,) instead of a period (.) as decimal separator
+            priceString = priceString.replaceAll("[.,](?=\\d{3}(?!\\d))", "").replaceAll(",",".");
         }
         return priceString;
     }
@@ -197,10 +200,10 @@ public class AnalyticsEventHelper {
                     if ((textArray[index] & 0x80) == 0) {
                         nextUtf8CharSize = 1;
                         index = index + nextUtf8CharSize;
-                    } else if ((textArray[index] & 0xC0) == 0x80) {
+                    } else if ((textArray[index] & 0xE0) == 0xC0) {
                         nextUtf8CharSize = 2;
                         index = index + nextUtf8CharSize;
-                    } else if ((textArray[index] & 0xE0) == 0xC0) {
+                    } else if ((textArray[index] & 0xF0) == 0xE0) {
                         nextUtf8CharSize = 3;
                         index = index + nextUtf8CharSize;
                     } else {
@@ -210,8 +213,8 @@ public class AnalyticsEventHelper {
 
                     if (index > byteLimit)
                         break;
-                    else
-                        lastValidIndex++;
+                    else // a 4-byte character is two Java chars
+                        lastValidIndex += (nextUtf8CharSize == 4) ? 2 : 1;
                 } while (true);
 
                 return text.substring(0, lastValidIndex);

@@ -6,6 +6,7 @@ import com.adobe.dpspub.engage.android.foliomodel.parser.OverlayType;
 import com.example.analytics.AnalyticsCollector;
 
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,6 +53,32 @@ public class OmnitureTrackerTest {
         assertEquals("event7,purchase", hit.variables.get("events"));
         assertEquals("single;com.example.sampleweekly.issue02.androidStore;1;1.99", hit.variables.get("products"));
         assertEquals("PurComplet | Sample Weekly", hit.variables.get("eventContext"));
+    }
+
+    @Test
+    public void theEventContextCutsNamesAtWholeCharactersWithinTheirByteBudgets() {
+        TrackEvent event = event(TrackEventType.FOLIO_PURCHASE_COMPLETE);
+        event.folioName = "Numéro spécial : Été à Zürich";
+        event.stackTitle = "Les plages \uD83C\uDF1E et les îles du Sud";
+
+        _tracker.onDispatch(event);
+
+        assertEquals("PurComplet | Numéro spécial : Été à | Les plages \uD83C\uDF1E et les î",
+                newHits().get(0).variables.get("eventContext"));
+    }
+
+    @Test
+    public void pricesAreSentWithAPeriodAndWithoutGroupingWhateverTheLocale() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertEquals("1.99", AnalyticsEventHelper.getPriceFromPriceAmountMicros("1990000"));
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertEquals("1200.00", AnalyticsEventHelper.getPriceFromFormattedPrice("$1,200.00"));
+        assertEquals("1234.56", AnalyticsEventHelper.getPriceFromFormattedPrice("1.234,56 €"));
+        assertEquals("4.99", AnalyticsEventHelper.getPriceFromFormattedPrice("€4,99"));
     }
 
     @Test
