@@ -976,7 +976,8 @@ public class DistributionService implements AuthenticationProvider {
 
 	protected void setPassword(String password) {
 		_password = password;
-		putDistributionPrefs(DISTRIBUTION_PASSWORD, _password);
+		// The password stays in memory only; this also clears one stored earlier.
+		putDistributionPrefs(DISTRIBUTION_PASSWORD, null);
 	}
 
 	protected String getPassword() {

@@ -1,5 +1,7 @@
 package com.adobe.dpspub.engage.android.distribution;
 
+import android.content.Context;
+
 import com.adobe.dpspub.engage.android.MainApplication;
 import com.adobe.dpspub.engage.android.TestModule;
 import com.adobe.dpspub.engage.android.foliomodel.TargetDimension;
@@ -15,6 +17,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import javax.inject.Inject;
 
@@ -57,6 +60,14 @@ public class DistributionServiceTest {
         }
         assertEquals(Arrays.asList("sample-weekly-01 free", "sample-weekly-02 paid"), ids);
         assertEquals(304, _service.getFolios(response.lastModified, "all").responseCode);
+    }
+
+    @Test
+    public void aSignInStoresItsTicketButNotThePassword() throws Exception {
+        assertTrue(_service.authenticate("reader@example.com", "reader-pass", null));
+        Map<String, ?> stored = MainApplication.getApplication().getSharedPreferences("DistributionPrefs", Context.MODE_PRIVATE).getAll();
+        assertEquals(_service.getTicket(), stored.get("distributionTicket"));
+        assertFalse(stored.toString(), stored.containsValue("reader-pass"));
     }
 
     @Test
