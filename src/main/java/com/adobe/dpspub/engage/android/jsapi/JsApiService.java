@@ -3,8 +3,11 @@ package com.adobe.dpspub.engage.android.jsapi;
 import com.adobe.dpspub.engage.android.debug.log.DpsLog;
 import com.google.common.base.Strings;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Set;
-import java.util.concurrent.CopyOnWriteArraySet;
+import java.util.WeakHashMap;
 
 import org.json.JSONObject;
 
@@ -17,10 +20,11 @@ import static com.adobe.dpspub.engage.android.debug.log.DpsLogCategory.JS_BRIDGE
 public abstract class JsApiService {
     protected boolean _active = false;
     /**
-     * As a set, re-activating with the same mediator does not double its updates. Copy-on-write
-     * keeps the loop in sendUpdate stable if a mediator is added meanwhile.
+     * As a set, re-activating with the same mediator does not double its updates. Held weakly, as
+     * signals hold their handlers: a mediator lives as long as the web view it bridges, and drops
+     * out once that view is gone.
      */
-    protected Set<JsApiMediator> _mediators = new CopyOnWriteArraySet<>();
+    protected Set<JsApiMediator> _mediators = Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<JsApiMediator, Boolean>()));
 
     //region Service Methods (Javascript -> Java)
     public JSONObject activate(JsApiMediator mediator) {
@@ -64,9 +68,18 @@ public abstract class JsApiService {
             // For example, name "libraryService" and relativePath "folioMap" give
             // "libraryService.folioMap". Null or empty gives just the name.
             String path = Strings.isNullOrEmpty(relativePath) ? name : String.format("%s.%s", name, relativePath);
-            for (JsApiMediator mediator : _mediators) {
+            for (JsApiMediator mediator : getMediators()) {
                 mediator.sendJsonUpdate(jsonUpdate, path);
             }
+        }
+    }
+
+    /**
+     * A copy keeps the caller's loop stable if a mediator is added meanwhile.
+     */
+    protected List<JsApiMediator> getMediators() {
+        synchronized (_mediators) {
+            return new ArrayList<>(_mediators);
         }
     }
 

@@ -470,7 +470,7 @@ public class TransactionApi extends JsApiService {
             ids = id.split("-");
         if (ids!=null && ids.length>0)
             prefix=ids[0];
-        for(JsApiMediator m : _mediators) {
+        for(JsApiMediator m : getMediators()) {
             DpsLog.d(DpsLogCategory.JS_BRIDGE, "TransactionManager.sendTransactionAdd, message.id=%s, mediatorId=%s", prefix!=null?prefix:"null", m.getId());
             if (prefix!=null && prefix.equals(m.getId()))
                 continue;   // don't send back to the mediator we came from

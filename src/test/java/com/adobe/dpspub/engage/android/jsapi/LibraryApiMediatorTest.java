@@ -14,6 +14,7 @@ import com.google.common.util.concurrent.MoreExecutors;
 import stubserver.StubServer;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,6 +44,8 @@ public class LibraryApiMediatorTest {
     /** Every message the bridge sent, as "method json". */
     private final List<String> _sent = new ArrayList<String>();
     private LibraryApiMediator _bridge;
+    /** Another page's bridge, held as its web view would hold it. */
+    private LibraryApiMediator _bannerBridge;
 
     @Before
     public void openThePage() throws Exception {
@@ -102,7 +105,7 @@ public class LibraryApiMediatorTest {
         // Another page (the banner) learns of the transaction this page adds; this page is not
         // told again.
         List<String> banner = new ArrayList<String>();
-        open("banner", banner);
+        _bannerBridge = open("banner", banner);
         act("add", "transactionManager", "{\"type\":\"DownloadTransaction\",\"id\":\"page-1\",\"folio\":\"sample-weekly-01\"}");
         String add = "_update [{\"add\":[{\"type\":\"DownloadTransaction\",\"id\":\"page-1\",\"folio\":\"sample-weekly-01\"}],"
                 + "\"path\":\"transactionManager._allTransactions\"}]";
@@ -151,6 +154,17 @@ public class LibraryApiMediatorTest {
         String all = waitForTheEndOf("page-3");
         assertTrue(all, all.matches(".*\\{\"update\":\\{\"isUserAuthenticated\":true,\"userName\":\"reader@example.com\","
                 + "\"token\":\"\\w+\"},\"path\":\"authenticationService\"}.*"));
+    }
+
+    @Test
+    public void aPageThatIsGoneIsNoLongerKeptByTheServices() throws Exception {
+        WeakReference<LibraryApiMediator> gone = new WeakReference<LibraryApiMediator>(open("gone", new ArrayList<String>()));
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 50 && gone.get() != null; i++) {
+            System.gc();
+            Thread.sleep(10);
+        }
+        assertNull(gone.get());
     }
 
     private void act(String action, String path, String data) {
